@@ -1,0 +1,154 @@
+package com.master.booster.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.f;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.master.booster.R;
+import com.master.booster.data.AppPrefs;
+import com.master.booster.data.ad.AdLoader;
+import com.master.booster.util.SizeFormatter;
+
+public class AboutFragment extends f implements View.OnClickListener {
+
+    private static final String TAG = "c";
+
+    private View root;
+
+
+    /**
+     * Inflates the banner layout and requests a native ad with the height from
+     * R.integer.me_facebook_ad_height. The callback overrides nothing.
+     */
+    private void showAd(RelativeLayout nativeAdContainer) {
+
+        final View view = LayoutInflater.from(e()).inflate(R.layout.activity_about_list_banner, null, false);
+
+        AdLoader.getInstance(e()).loadNativeAd(e(), 0, view, true, h().getInteger(R.integer.me_facebook_ad_height), new AdLoader.AdCallback() {
+        });
+    }
+
+    private void initViews() {
+        TextView dayCount = (TextView) root.findViewById(R.id.day_count_txt);
+        String install = h().getString(R.string.install_apk_days);
+        long installTime = AppPrefs.getInstance(e()).getInstallTime();
+
+        // Days since install, counting the first day as 1: elapsed ms divided by 86400000,
+        // truncated, plus one. For example, 36 hours gives 2 days.
+        dayCount.setText(Html.fromHtml(String.format(install, ((int) ((System.currentTimeMillis() - installTime) / (1000 * 60 * 60 * 24)) + 1) + " days")));
+        TextView counsoumerTxt = (TextView) root.findViewById(R.id.counsoumer_txt);
+        String couscoume = h().getString(R.string.cousoumer_count);
+        long couscoumerCount = AppPrefs.getInstance(e()).getUserCount();
+
+        // Zero means no stored count. A value in 10000..19999 is generated and saved once, so
+        // later openings show the same number.
+        if (couscoumerCount == 0) {
+            couscoumerCount = (long) (10000 + Math.random() * 10000);
+            AppPrefs.getInstance(e()).setUserCount(couscoumerCount);
+        }
+
+        counsoumerTxt.setText(Html.fromHtml(String.format(couscoume, SizeFormatter.formatSize((long) couscoumerCount))));
+
+        RelativeLayout myToDoList = (RelativeLayout) root.findViewById(R.id.layout_my_todo_list);
+        myToDoList.setOnClickListener(this);
+
+        LinearLayout setting = (LinearLayout) root.findViewById(R.id.setting_container);
+        setting.setOnClickListener(this);
+
+
+        LinearLayout feedBack = (LinearLayout) root.findViewById(R.id.feedback_container);
+        feedBack.setOnClickListener(this);
+
+        LinearLayout share = (LinearLayout) root.findViewById(R.id.share_container);
+        share.setOnClickListener(this);
+
+        LinearLayout about = (LinearLayout) root.findViewById(R.id.about_container);
+        about.setOnClickListener(this);
+
+
+        RelativeLayout admobContainer = (RelativeLayout) root.findViewById(R.id.small_ad_container);
+
+        showAd(admobContainer);
+
+    }
+
+    private void sendFeedbackEmail() {
+        Intent data = new Intent(Intent.ACTION_SENDTO);
+        data.setData(Uri.parse("mailto:feedback@mail.example"));
+        data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
+        data.putExtra(Intent.EXTRA_TEXT, "这是内容");
+        a(data);
+    }
+
+    private void shareApp() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        // The package name is formatted into the share text, and a chooser picks the target.
+        intent.putExtra(Intent.EXTRA_TEXT, String.format(h().getString(R.string.bc_share_content), g().getPackageName()));
+        intent = Intent.createChooser(intent, "分享");
+        a(intent);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.root = inflater.inflate(R.layout.about_fragment, container, false);
+        initViews();
+        return this.root;
+
+    }
+
+    @Override
+    public void a(Context activity) {
+        super.a(activity);
+    }
+
+    @Override
+    public void f(Bundle bundle) {
+        super.f(bundle);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = null;
+        switch (v.getId()) {
+            case R.id.layout_my_todo_list:
+                intent = new Intent(e(), MyDeviceStatusActivity.class);
+                break;
+            case R.id.setting_container:
+                intent = new Intent(e(), MenuActivity.class);
+                break;
+            case R.id.feedback_container:
+                sendFeedbackEmail();
+                break;
+            case R.id.share_container:
+                shareApp();
+                break;
+            case R.id.about_container:
+                intent = new Intent(e(), AboutActivity.class);
+                break;
+
+        }
+
+        // Feedback and share start their own intents and leave intent null.
+        if (intent != null) {
+            a(intent);
+        }
+    }
+
+    @Override
+    public void v() {
+        // Destroys the AdLoader instance obtained for this context.
+        super.v();
+        AdLoader.getInstance(e()).destroy();
+    }
+
+}
