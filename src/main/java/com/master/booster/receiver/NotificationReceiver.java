@@ -8,12 +8,12 @@ import android.util.Log;
 
 import com.master.booster.R;
 import com.master.booster.cleaning.model.ScanCategory;
-import com.master.booster.cleaning.scan.CleanListener;
-import com.master.booster.cleaning.scan.ScanManager;
-import com.master.booster.cleaning.scan.ScanTask;
+import com.master.booster.cleaning.core.CleanListener;
+import com.master.booster.cleaning.core.ScanManager;
+import com.master.booster.cleaning.core.TrashProcessor;
 import com.master.booster.config.DebugConfig;
 import com.master.booster.notification.NotificationHelper;
-import com.master.booster.prefs.AppPrefs;
+import com.master.booster.data.AppPrefs;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.SizeFormatter;
 
@@ -30,7 +30,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
 
     private boolean sentFlag = false;
 
-    private ScanTask monitorSession;
+    private TrashProcessor monitorSession;
 
     private ScanManager pollingManager;
 
@@ -39,7 +39,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
     private String unit = "B";
 
     /**
-     * Set in onReceive() and used later by onRefresh(), so it must be set before a scan starts.
+     * Set in onReceive() and used later by onScanFinish(), so it must be set before a scan starts.
      */
     private Context context;
 
@@ -85,13 +85,13 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
             Log.d(TAG, "sendMemNotification");
         }
         // The first call only records the time, so the first reminder comes a full interval later.
-        if (AppPrefs.with(context).getLastMemNotifyTime() == 0) {
-            AppPrefs.with(context).setLastMemNotifyTime(System.currentTimeMillis());
+        if (AppPrefs.getInstance(context).getLastMemNotifyTime() == 0) {
+            AppPrefs.getInstance(context).setLastMemNotifyTime(System.currentTimeMillis());
             return;
         }
 
         //发送间隔2小时
-        if (System.currentTimeMillis() - AppPrefs.get().getLastMemNotifyTime() > 2 * 60 * 60 * 1000L) {
+        if (System.currentTimeMillis() - AppPrefs.getInstance().getLastMemNotifyTime() > 2 * 60 * 60 * 1000L) {
             // A whole number from 50 to 99, shown as the MB figure.
             final int rand = (int) (Math.random() * 50 + 50);
               //send after 0~30 seconds
@@ -106,7 +106,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
                             "MB");
                     // The timestamp is stored only when the notification is shown, not when it is
                     // scheduled.
-                    AppPrefs.get().setLastMemNotifyTime(System.currentTimeMillis());
+                    AppPrefs.getInstance().setLastMemNotifyTime(System.currentTimeMillis());
                 }
             }, delay * 1000);
         }
@@ -122,12 +122,12 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
         }
 
         // The first call only records the time, so the first reminder comes a full interval later.
-        if (AppPrefs.with(context).getLastCpuNotifyTime() == 0) {
-            AppPrefs.with(context).setLastCpuNotifyTime(System.currentTimeMillis());
+        if (AppPrefs.getInstance(context).getLastCpuNotifyTime() == 0) {
+            AppPrefs.getInstance(context).setLastCpuNotifyTime(System.currentTimeMillis());
             return;
         }
         //发送间隔
-        if (System.currentTimeMillis() - AppPrefs.get().getLastCpuNotifyTime() > 1 * 60 * 60 * 1000L) {
+        if (System.currentTimeMillis() - AppPrefs.getInstance().getLastCpuNotifyTime() > 1 * 60 * 60 * 1000L) {
               //send after 0~30 seconds
             int delay = (int) (Math.random() * 30);
             TaskExecutor.postDelayed(new Runnable() {
@@ -140,7 +140,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
                                 context.getString(R.string.cpu_cool_title), context.getString(R.string.cpu_cool_text),
                                 String.valueOf(rand), context.getString(R.string.celsius));
 
-                    AppPrefs.get().setLastCpuNotifyTime(
+                    AppPrefs.getInstance().setLastCpuNotifyTime(
                             System.currentTimeMillis());
                 }
             }, delay * 1000);
@@ -155,12 +155,12 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
             Log.d(TAG, "sendCleanNotification");
         }
         // The first call only records the time, so the first reminder comes a full interval later.
-        if (AppPrefs.with(context).getLastCleanNotifyTime() == 0) {
-            AppPrefs.with(context).setLastCleanNotifyTime(System.currentTimeMillis());
+        if (AppPrefs.getInstance(context).getLastCleanNotifyTime() == 0) {
+            AppPrefs.getInstance(context).setLastCleanNotifyTime(System.currentTimeMillis());
             return;
         }
         //发送间隔
-        if (System.currentTimeMillis() - AppPrefs.get().getLastCleanNotifyTime() > 90 * 60 * 1000L) {
+        if (System.currentTimeMillis() - AppPrefs.getInstance().getLastCleanNotifyTime() > 90 * 60 * 1000L) {
             TaskExecutor.post(new Runnable() {
 
                 @Override
@@ -171,7 +171,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
                             float value = 0;
                             String text_cal = "0";
                             StringBuffer realVal = new StringBuffer();
-                            // cleanSize is set by onRefresh() just before this is scheduled.
+                            // cleanSize is set by onScanFinish() just before this is scheduled.
                             String perSize = stripUnit(cleanSize);
                             if (!TextUtils.isEmpty(perSize)) {
 
@@ -196,9 +196,6 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
                                     text_cal = String.format(Locale.ENGLISH, "%.1f", Float
                                             .parseFloat(realVal.toString()));
                                     value = Float.parseFloat(text_cal);
-                                    if (value < 1) {
-                                        text_cal = "0" + text_cal;
-                                    }
                                 }
 
                                 String text = String.format(
@@ -206,7 +203,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
                                                 .valueOf(text_cal), unit);
                                 NotificationHelper.showCleanNotification(context,
                                         context.getString(R.string.content_title_clean), text, text_cal, unit);
-                                AppPrefs.get().setLastCleanNotifyTime(
+                                AppPrefs.getInstance().setLastCleanNotifyTime(
                                         System.currentTimeMillis());
 
                             }
@@ -219,22 +216,22 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
     }
 
     @Override
-    public void onEvent(ScanCategory beforeProcessingItem, long beforeProcessSize) {
+    public void onTrashItemSize(ScanCategory beforeProcessingItem, long beforeProcessSize) {
 
     }
 
     @Override
-    public void onStart() {
+    public void onScanStart() {
 
     }
 
     @Override
-    public void onProgress(String beforeItemName, int beforeProcessPer, long beforeProcessSize) {
+    public void onScanProgress(String beforeItemName, int beforeProcessPer, long beforeProcessSize) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onScanFinish() {
         // The scan result total drives the size shown in the cleaning reminder.
         long size = monitorSession.getResult().getTotalSize();
         if (size == 0) {
@@ -242,12 +239,12 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
             size = (long) (Math.random() * 1000 * 10000 + (long)1.5e7);
         }
         // The formatted string ends in B, KB, MB or GB, which stripUnit() later splits off.
-        cleanSize = SizeFormatter.formatSize(size);
+        cleanSize = SizeFormatter.format(size);
         sendCleanNotification(context);
     }
 
     @Override
-    public void onFinish() {
+    public void onScanIdle() {
 
     }
 
@@ -260,7 +257,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
         }
 
         // This receiver only reads the last scan time and does not update it.
-        long lastTime = AppPrefs.get().getLastScanTime();
+        long lastTime = AppPrefs.getInstance().getLastScanTime();
 
         long curTime = System.currentTimeMillis();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.master.booster.data.AppPrefs;
 import com.master.booster.data.ad.AdLoader;
 import com.master.booster.util.SizeFormatter;
 
-public class AboutFragment extends f implements View.OnClickListener {
+public class AboutFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "c";
 
@@ -31,32 +31,32 @@ public class AboutFragment extends f implements View.OnClickListener {
      */
     private void showAd(RelativeLayout nativeAdContainer) {
 
-        final View view = LayoutInflater.from(e()).inflate(R.layout.activity_about_list_banner, null, false);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_about_list_banner, null, false);
 
-        AdLoader.getInstance(e()).loadNativeAd(e(), 0, view, true, h().getInteger(R.integer.me_facebook_ad_height), new AdLoader.AdCallback() {
+        AdLoader.getInstance(getContext()).loadAd(getContext(), 0, view, true, getResources().getInteger(R.integer.me_facebook_ad_height), new AdLoader.AdCallback() {
         });
     }
 
     private void initViews() {
         TextView dayCount = (TextView) root.findViewById(R.id.day_count_txt);
-        String install = h().getString(R.string.install_apk_days);
-        long installTime = AppPrefs.getInstance(e()).getInstallTime();
+        String install = getResources().getString(R.string.install_apk_days);
+        long installTime = AppPrefs.getInstance(getContext()).getFirstStartTime();
 
         // Days since install, counting the first day as 1: elapsed ms divided by 86400000,
         // truncated, plus one. For example, 36 hours gives 2 days.
         dayCount.setText(Html.fromHtml(String.format(install, ((int) ((System.currentTimeMillis() - installTime) / (1000 * 60 * 60 * 24)) + 1) + " days")));
         TextView counsoumerTxt = (TextView) root.findViewById(R.id.counsoumer_txt);
-        String couscoume = h().getString(R.string.cousoumer_count);
-        long couscoumerCount = AppPrefs.getInstance(e()).getUserCount();
+        String couscoume = getResources().getString(R.string.cousoumer_count);
+        long couscoumerCount = AppPrefs.getInstance(getContext()).getUserCount();
 
         // Zero means no stored count. A value in 10000..19999 is generated and saved once, so
         // later openings show the same number.
         if (couscoumerCount == 0) {
             couscoumerCount = (long) (10000 + Math.random() * 10000);
-            AppPrefs.getInstance(e()).setUserCount(couscoumerCount);
+            AppPrefs.getInstance(getContext()).setUserCount(couscoumerCount);
         }
 
-        counsoumerTxt.setText(Html.fromHtml(String.format(couscoume, SizeFormatter.formatSize((long) couscoumerCount))));
+        counsoumerTxt.setText(Html.fromHtml(String.format(couscoume, SizeFormatter.format((long) couscoumerCount))));
 
         RelativeLayout myToDoList = (RelativeLayout) root.findViewById(R.id.layout_my_todo_list);
         myToDoList.setOnClickListener(this);
@@ -86,20 +86,20 @@ public class AboutFragment extends f implements View.OnClickListener {
         data.setData(Uri.parse("mailto:feedback@mail.example"));
         data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
         data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-        a(data);
+        startActivity(data);
     }
 
     private void shareApp() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // The package name is formatted into the share text, and a chooser picks the target.
-        intent.putExtra(Intent.EXTRA_TEXT, String.format(h().getString(R.string.bc_share_content), g().getPackageName()));
+        intent.putExtra(Intent.EXTRA_TEXT, String.format(getResources().getString(R.string.bc_share_content), getActivity().getPackageName()));
         intent = Intent.createChooser(intent, "分享");
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.root = inflater.inflate(R.layout.about_fragment, container, false);
         initViews();
         return this.root;
@@ -107,13 +107,13 @@ public class AboutFragment extends f implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
@@ -121,10 +121,10 @@ public class AboutFragment extends f implements View.OnClickListener {
         Intent intent = null;
         switch (v.getId()) {
             case R.id.layout_my_todo_list:
-                intent = new Intent(e(), MyDeviceStatusActivity.class);
+                intent = new Intent(getContext(), MyDeviceStatusActivity.class);
                 break;
             case R.id.setting_container:
-                intent = new Intent(e(), MenuActivity.class);
+                intent = new Intent(getContext(), MenuActivity.class);
                 break;
             case R.id.feedback_container:
                 sendFeedbackEmail();
@@ -133,22 +133,22 @@ public class AboutFragment extends f implements View.OnClickListener {
                 shareApp();
                 break;
             case R.id.about_container:
-                intent = new Intent(e(), AboutActivity.class);
+                intent = new Intent(getContext(), AboutActivity.class);
                 break;
 
         }
 
         // Feedback and share start their own intents and leave intent null.
         if (intent != null) {
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Destroys the AdLoader instance obtained for this context.
-        super.v();
-        AdLoader.getInstance(e()).destroy();
+        super.onDestroy();
+        AdLoader.getInstance(getContext()).destroy();
     }
 
 }

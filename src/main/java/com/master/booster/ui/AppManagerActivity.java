@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.master.booster.R;
-import com.master.booster.ads.loader.AdLoader;
+import com.master.booster.data.ad.AdLoader;
 import com.master.booster.config.DebugConfig;
 import com.master.booster.model.AppInfo;
 import com.master.booster.task.TaskExecutor;
@@ -91,7 +91,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
 
     private void showGuideOverlay(RelativeLayout container) {
         View guideOverlay = LayoutInflater.from(this).inflate(R.layout.layout_short_cut, null, false);
-        AdLoader.getInstance(this).showAd(this, 0, guideOverlay, true, getResources().getInteger(R.integer.ad_store_web), new AdLoader.AdCallback() {
+        AdLoader.getInstance(this).loadAd(this, 0, guideOverlay, true, getResources().getInteger(R.integer.ad_store_web), new AdLoader.AdCallback() {
         });
     }
 
@@ -206,7 +206,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
             viewHolder.dateView.setText(dateString);
             viewHolder.sizeView.setText(SizeFormatter.format(appInfo.size));
             // Sizes are hidden without usage access. INVISIBLE keeps the row layout unchanged.
-            if (!AppUtils.getInstance(context).hasUsageStatsPermission(context)) {
+            if (!AppUtils.getInstance(context).hasUsageAccess(context)) {
                 viewHolder.sizeView.setVisibility(View.INVISIBLE);
             }
             // The new listener must be attached before setChecked below. Otherwise a recycled
@@ -371,7 +371,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
 
                             loadingView.setVisibility(View.GONE);
                             applySortOrder(sortOrder);
-                            if (!AppUtils.getInstance(AppManagerActivity.this).hasUsageStatsPermission(AppManagerActivity.this)) {
+                            if (!AppUtils.getInstance(AppManagerActivity.this).hasUsageAccess(AppManagerActivity.this)) {
                                 showUsageAccessDialog();
                             }
                         } else {
@@ -584,7 +584,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
         // If access was granted, the list is reloaded to pick up sizes. Otherwise sortOrder falls
         // back to 1.
         if(requestCode == 4) {
-            if (AppUtils.getInstance(this).hasUsageStatsPermission(this)) {
+            if (AppUtils.getInstance(this).hasUsageAccess(this)) {
                 loadingView.setVisibility(View.VISIBLE);
                 loadApps();
             } else {
@@ -622,7 +622,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
             case R.id.txt_sort_name:
                 // Name sorting proceeds even without usage access; the dialog only asks for it.
                 boolean usageStats = AppUtils.getInstance(this)
-                        .hasUsageStatsPermission(AppManagerActivity.this);
+                        .hasUsageAccess(AppManagerActivity.this);
                 if(DebugConfig.DEBUG)
                     Log.d(TAG,"usageStats:"+usageStats);
 
@@ -679,7 +679,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
         if(uninstallReceiver != null) {
             unregisterReceiver(uninstallReceiver);
         }
-        AdLoader.getInstance(this).release();
+        AdLoader.getInstance(this).destroy();
     }
 
     @Override

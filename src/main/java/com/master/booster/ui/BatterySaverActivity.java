@@ -32,16 +32,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import analytics.tracker.AnalyticsHelper;
+import sdk.analytics.AnalyticsHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.master.booster.R;
 import com.master.booster.adapter.ProcessListAdapter;
 import com.master.booster.config.DebugConfig;
 import com.master.booster.data.AppPrefs;
-import com.master.booster.data.ads.AdLoader;
+import com.master.booster.data.ad.AdLoader;
 import com.master.booster.model.AppInfo;
-import com.master.booster.thread.TaskExecutor;
+import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.ColorUtils;
 import com.master.booster.util.DisplayUtils;
@@ -166,14 +166,14 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         ImageView backButton = (ImageView) findViewById(R.id.ic_back);
         backButton.setOnClickListener(this);
         // Rescan only if the last run was more than five minutes ago
-        if (System.currentTimeMillis() - AppPrefs.from(this).getLastBatterySaveTime() > 300000L) {
+        if (System.currentTimeMillis() - AppPrefs.getInstance(this).getLastBatterySaveTime() > 300000L) {
             titleText.setTextColor(getResources().getColor(R.color.junk_clean_top_color));
             this.backButton.setImageResource(R.drawable.ic_back_battery_saver);
             loadingLayout.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.GONE);
-            lottieView.b();
-            lottieView.b(true);
-            lottieView.a(new Animator.AnimatorListener() {
+            lottieView.playAnimation();
+            lottieView.loop(true);
+            lottieView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -208,7 +208,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 // Runs on a worker thread, so views are touched only inside the runOnUiThread
                 // block below.
                 installedApps.addAll(AppUtils.getInstance(BatterySaverActivity.this).getRunningApps((Context) BatterySaverActivity.this));
-                Set<String> ignored = AppPrefs.getInstance().getIgnoredPackages();
+                Set<String> ignored = AppPrefs.getInstance().getWhiteList();
                 // Every running app starts checked unless it is in the ignored set or already
                 // selected.
                 for (AppInfo app : installedApps) {
@@ -219,7 +219,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 // Snapshot of the default selection; the list shows the "new" badge for any app
                 // not in it, which covers apps left unchecked here.
                 initialSelection.putAll(selectedApps);
-                TaskExecutor.runOnUiThread(new Runnable() {
+                TaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         resultLayout.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.battery_saver_result_top_color)));
                         titleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_dark));
                         backButton.setImageResource(R.drawable.ic_back);
-                        lottieView.e();
+                        lottieView.cancelAnimation();
                         // With no running apps the list is never shown and the result screen shows
                         // the "no need to clean" text.
                         if (installedApps == null || installedApps.size() == 0) {
@@ -325,8 +325,8 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.autorun_manager_top_color)));
         LottieAnimationView cleanLottieView = (LottieAnimationView) findViewById(R.id.lottie_animation_clean);
-        cleanLottieView.b();
-        cleanLottieView.b(true);
+        cleanLottieView.playAnimation();
+        cleanLottieView.loop(true);
 
         final ImageView icon = (ImageView) findViewById(R.id.deep_clean_done_item_icon);
         final TextView countText = (TextView) findViewById(R.id.deep_clean_done_item_title);
@@ -365,10 +365,10 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         // Also reached at once for an empty queue. Saves the count shown on the result screen, the
         // time used by the five-minute check, and a clean counter incremented by one.
         if (position >= cleanQueue.size()) {
-            AppPrefs.from(this).setSavedAppCount(selectedApps.size());
-            AppPrefs.from(this).setLastBatterySaveTime(System.currentTimeMillis());
+            AppPrefs.getInstance(this).setSavedAppCount(selectedApps.size());
+            AppPrefs.getInstance(this).setLastBatterySaveTime(System.currentTimeMillis());
             int onceCleanCount = AppPrefs.getInstance().getCleanCount() + 1;
-            AppPrefs.from(this).setCleanCount(onceCleanCount);
+            AppPrefs.getInstance(this).setCleanCount(onceCleanCount);
             playScanAnimation("");
             return;
         }
@@ -441,8 +441,8 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         final View view = findViewById(R.id.battery_saver_over_animation);
         view.setVisibility(View.VISIBLE);
         final LottieAnimationView scanAnimationView = (LottieAnimationView) view.findViewById(R.id.lottie_animation_clean_over);
-        scanAnimationView.b();
-        scanAnimationView.a(new Animator.AnimatorListener() {
+        scanAnimationView.playAnimation();
+        scanAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -474,7 +474,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     private void showResult(final LottieAnimationView scanAnimationView, final View view, final String message) {
         TextView appAccelerated = (TextView) view.findViewById(R.id.deep_clean_over_text_num);
         appAccelerated.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
-        appAccelerated.setText("" + AppPrefs.from(this).getSavedAppCount());
+        appAccelerated.setText("" + AppPrefs.getInstance(this).getSavedAppCount());
         TextView successView = (TextView) view.findViewById(R.id.deep_clean_over_successfully);
         TextView accelerationText = (TextView) view.findViewById(R.id.junk_clean_over_text_desc);
         final LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.junk_clean_over_result_layout);
@@ -546,7 +546,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
     private void showAd(final RelativeLayout adView) {
         View adContainerView = LayoutInflater.from(this).inflate(R.layout.native_ad_container, null, false);
-        AdLoader.getInstance(this).loadNativeAd(this, 0, adContainerView, false, getResources().getInteger(R.integer.timeout), new AdLoader.AdCallback() {});
+        AdLoader.getInstance(this).loadAd(this, 0, adContainerView, false, getResources().getInteger(R.integer.timeout), new AdLoader.AdCallback() {});
     }
 
     @Override
@@ -633,14 +633,14 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             final AppInfo info = apps.get(i);
             holder.icon.setImageDrawable(info.icon);
             holder.nameText.setText(info.appName);
-            long size = info.memoryKb;
-            // A memory status of -1 hides the size line, though the text is still set below.
-            if (info.memoryStatus == -1L) {
+            long size = info.memory;
+            // A memory of -1 hides the size line, though the text is still set below.
+            if (info.memory == -1L) {
                 holder.sizeText.setVisibility(View.GONE);
             } else {
                 holder.sizeText.setVisibility(View.VISIBLE);
             }
-            // memoryKb is in kilobytes; e.g. 2048 KB becomes 2097152 bytes before formatting.
+            // memory is in kilobytes; e.g. 2048 KB becomes 2097152 bytes before formatting.
             String sizeStr = SizeFormatter.format(size * 1024L);
             holder.sizeText.setText(sizeStr);
             // The listener must be replaced before setChecked below. A recycled row's old listener

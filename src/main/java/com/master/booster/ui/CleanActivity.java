@@ -38,7 +38,7 @@ import com.master.booster.cleaning.core.CleanListener;
 import com.master.booster.cleaning.core.ScanListener;
 import com.master.booster.cleaning.core.ScanManager;
 import com.master.booster.cleaning.core.TrashProcessor;
-import com.master.booster.cleaning.data.ScanCategory;
+import com.master.booster.cleaning.model.ScanCategory;
 import com.master.booster.cleaning.data.ScanResult;
 import com.master.booster.cleaning.groups.ApkGroup;
 import com.master.booster.cleaning.groups.AppCacheGroup;
@@ -47,8 +47,8 @@ import com.master.booster.cleaning.groups.AppGroupItem;
 import com.master.booster.cleaning.groups.AppMemoryGroup;
 import com.master.booster.cleaning.groups.AppTrashGroup;
 import com.master.booster.config.DebugConfig;
-import com.master.booster.manager.AppPrefs;
-import com.master.booster.manager.ads.AdLoader;
+import com.master.booster.data.AppPrefs;
+import com.master.booster.data.ad.AdLoader;
 import com.master.booster.model.ScanItem;
 import com.master.booster.model.ScanProgress;
 import com.master.booster.task.TaskExecutor;
@@ -176,17 +176,17 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
         } else {
 
-            cleanAnimation.b();
+            cleanAnimation.playAnimation();
 
             showScanResult();
 
 
-            cleanAnimation.b(true);
+            cleanAnimation.loop(true);
             cleanAnimation.setVisibility(View.INVISIBLE);
             cleanAnimation.setSpeed(0.8f);
 
 
-            cleanAnimation.a(new Animator.AnimatorListener() {
+            cleanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -219,9 +219,9 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             final LottieAnimationView scanAnimView2 = findViewById(R.id.lottie_animation2);
             final LottieAnimationView cleaningTrashAnimView = findViewById(R.id.trash_clean_animation2);
 
-            scanAnimView.b();
+            scanAnimView.playAnimation();
 
-            scanAnimView.a(new Animator.AnimatorListener() {
+            scanAnimView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -243,9 +243,9 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                 }
             });
 
-            scanAnimView2.b();
+            scanAnimView2.playAnimation();
 
-            cleaningTrashAnimView.b();
+            cleaningTrashAnimView.playAnimation();
 
 
             expandableList = mainLayout.findViewById(R.id.expandableList);
@@ -260,7 +260,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             listOffset = getResources().getDimensionPixelOffset(R.dimen.expand_list_offset);
             // The returned processor is what the scan callbacks and the clean button use, so it
             // must be set before the first callback arrives.
-            trashProcessor = (TrashProcessor) cleanManager.bind(CleanActivity.this, false, false);
+            trashProcessor = (TrashProcessor) cleanManager.startScan(CleanActivity.this, false, false);
             // Built with false while scanning. finishCleaning and onTrashItemSize replace it with
             // fresh adapters.
             adapter = new SelectionState(this, groups, scanItems, groupStates, false, groupSizes, selectedChildren, cleanButton);
@@ -334,16 +334,16 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             public void run() {
                 scanLayout.setVisibility(View.GONE);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    getWindow().setStatusBarColor(ColorUtils.darkenColor(getResources().getColor(R.color.deepBlue)));
+                    getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.deepBlue)));
                 }
                 titleText.setTextColor(getResources().getColor(2131099730));
                 backButton.setImageResource(R.drawable.ic_back);
                 mainLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.result_title));
-                cleanAnimation.e();
-                cleanAnimation.d();
+                cleanAnimation.cancelAnimation();
+                cleanAnimation.pauseAnimation();
                 if (Build.VERSION.SDK_INT >= 21) {
-                    getWindow().setStatusBarColor(ColorUtils.darkenColor(getResources().getColor(R.color.deepBlue)));
+                    getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.deepBlue)));
                 }
             }
         });
@@ -385,7 +385,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                 bestGroups.remove(emptyGroups.get(i2).intValue());
             }
 
-            if (DebugConfig.enabled) {
+            if (DebugConfig.DEBUG) {
                 Log.d(TAG, "group.size:" + bestGroups.size());
             }
             // With every group empty, the list is hidden, the finish layout is shown, and the
@@ -465,8 +465,8 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
      */
     private void startCleaning() {
         cleanAnimView = cleanLayout.findViewById(R.id.startClean_animation);
-        cleanAnimView.b();
-        cleanAnimView.a(new Animator.AnimatorListener() {
+        cleanAnimView.playAnimation();
+        cleanAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -542,7 +542,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                         TaskExecutor.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (DebugConfig.enabled) {
+                                if (DebugConfig.DEBUG) {
                                     Log.d(TAG, "clean onAnimationEnd cleanAnimator.isRunning:" + cleanAnimator.isRunning());
                                 }
                                 if (cancelled) {
@@ -587,7 +587,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
                     @Override
                     public void onAnimationRepeat(Animator animation) {
-                        if (DebugConfig.enabled) {
+                        if (DebugConfig.DEBUG) {
                             Log.d(TAG, "clean onAnimationEnd onAnimationRepeat");
                         }
                     }
@@ -616,16 +616,16 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         AppUtils.init(this);
         setContentView(R.layout.init_app);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ColorUtils.darkenColor(getResources().getColor(R.color.colorPrimary)));
+            getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.colorPrimary)));
         }
 
         // Must be assigned before initViews reads the last clean time.
         this.cacheStore = AppPrefs.getInstance();
-        if (android.support.v4.a.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
-                || android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+                || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                a.a.a.a.b_2.a(this).a(100).a("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").a();
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 100);
             }
         } else {
             initData();
@@ -661,7 +661,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             cleanAnimator.pause();
             cleanAnimator.cancel();
         }
-        if (cleanAnimation != null && cleanAnimation.c()) {
+        if (cleanAnimation != null && cleanAnimation.isAnimating()) {
             if (!isFinishing())
                 showConfirmDialog(this, padDecimal(getResources().getString(R.string.cancel_scan)), padDecimal(getResources().getString(R.string.cancel_scan_msg)));
         } else {
@@ -700,7 +700,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                     // Captured before cleaning starts. The end handler adds this value to the
                     // stored total cleaned.
                     trashSize = adapter.getSelectedSize();
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.DEBUG) {
                         Log.d(TAG, "trashSize1111:" + trashSize);
                     }
                     trashProcessor.startClean(CleanActivity.this, adapter.getSelectedItems());
@@ -715,9 +715,8 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        a.a.a.a.b_2.a(this, requestCode, permissions, grantResults);
-        if (android.support.v4.a.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             initData();
             initViews();
         }
@@ -730,14 +729,17 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
     }
 
     /**
-     * The button is enabled whenever the selected size is nonzero.
+     * The button is enabled whenever the selected size is nonzero. The finish label is kept, and
+     * keeps the button enabled.
      */
     @Override
     public void refreshCleanButton() {
         long size = adapter.getSelectedSize();
-        cleanButton.setText(getResources().getString(R.string.junks_clean) + "  " + SizeFormatter.format(adapter.getSelectedSize()));
+        boolean finished = getResources().getString(R.string.finish).equals(cleanButton.getText().toString());
+        if (!finished)
+            cleanButton.setText(getResources().getString(R.string.junks_clean) + "  " + SizeFormatter.format(adapter.getSelectedSize()));
         totalSizeText.setText(SizeFormatter.format(adapter.getSelectedSize()));
-        if (size == 0 && !getResources().getString(R.string.finish).equals(cleanButton.getText().toString())) {
+        if (size == 0 && !finished) {
             cleanButton.setEnabled(false);
         } else {
             cleanButton.setEnabled(true);
@@ -753,12 +755,12 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         titleText.setText(getResources().getString(R.string.result_title));
         backButton.setImageResource(R.drawable.ic_back);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ColorUtils.darkenColor(getResources().getColor(R.color.mainColor)));
+            getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.mainColor)));
         }
         view.setVisibility(View.VISIBLE);
         final LottieAnimationView lottieAnimationView = view.findViewById(R.id.result_animation2);
-        lottieAnimationView.b();
-        lottieAnimationView.a(new Animator.AnimatorListener() {
+        lottieAnimationView.playAnimation();
+        lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -931,7 +933,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
     private void showAd(RelativeLayout contentLayout) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.finish_banner_layout, null, false);
-        AdLoader.getInstance(this).load(this, 0, contentView, false, getResources().getInteger(R.integer.interstitial_result_interval), new AdLoader.AdCallback() {
+        AdLoader.getInstance(this).loadAd(this, 0, contentView, false, getResources().getInteger(R.integer.interstitial_result_interval), new AdLoader.AdCallback() {
 
         });
     }
@@ -967,11 +969,11 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                 trashProcessor.stop(true);
                 finishCleaning(scanFinished);
                 scanLayout.setVisibility(View.GONE);
-                cleanAnimation.e();
-                cleanAnimation.d();
+                cleanAnimation.cancelAnimation();
+                cleanAnimation.pauseAnimation();
                 mainLayout.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    getWindow().setStatusBarColor(ColorUtils.darkenColor(getResources().getColor(R.color.deepBlue)));
+                    getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.deepBlue)));
                 }
             }
         });
@@ -1003,7 +1005,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                 int color = (int) animation.getAnimatedValue();
                 layout.setBackgroundColor(color);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    getWindow().setStatusBarColor(ColorUtils.darkenColor(color));
+                    getWindow().setStatusBarColor(ColorUtils.darken(color));
                 }
             }
         });
@@ -1060,7 +1062,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
     @Override
     public void onScanProgress(final String desc, final int percent, long size) {
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.d(TAG, "onScanProgressUpdate desc:" + desc + ",percent:" + percent + ",size:" + size);
         }
         // At 100 percent the reported size is replaced by the processor's total, so the last
@@ -1090,7 +1092,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                 scanSize = finalSize;
                 lastProgress = currentProgress;
                 // Only a size larger than the one last shown starts a display update.
-                if (lastTrashSize < finalSize && cleanAnimation.c()) {
+                if (lastTrashSize < finalSize && cleanAnimation.isAnimating()) {
                     updateTrashProgress(currentProgress);
                 }
             }
@@ -1098,7 +1100,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
     }
 
     private void updateTrashProgress(final ScanProgress progress) {
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.d(TAG, "trashProgress:" + progress.toString());
         }
         long currentSize = progress.getSize();
@@ -1180,7 +1182,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
     @Override
     public void onScanFinish() {
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.d(TAG, "=====onScanfinish");
         }
 
@@ -1194,7 +1196,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
     @Override
     public void onScanStop() {
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.d(TAG, "======onScanStop");
         }
     }

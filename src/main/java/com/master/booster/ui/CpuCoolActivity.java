@@ -42,7 +42,6 @@ import com.master.booster.util.BoostStats;
 import com.master.booster.util.ColorUtils;
 import com.master.booster.util.DeviceInfo;
 import com.master.booster.util.DisplayUtils;
-import com.master.booster.util.ScreenUtils;
 import com.master.booster.util.TemperatureUtils;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
     private void showAd(final RelativeLayout layoutAdContainer) {
         final View adView = LayoutInflater.from(this).inflate(R.layout.ad_medium_common_container_layout, null, false);
-        AdLoader.get(this).loadInto(this, 0, adView, false, getResources().getInteger(R.integer.max_delay_time), new AdLoader.AdCallback() {
+        AdLoader.getInstance(this).loadAd(this, 0, adView, false, getResources().getInteger(R.integer.max_delay_time), new AdLoader.AdCallback() {
         });
 
     }
@@ -132,7 +131,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         TextView subtitleCoolText = (TextView) container.findViewById(R.id.text_subtitle_cool);
 
         final String temperatureUnit = TemperatureUtils.getTemperatureUnit(this);
-        String finalTemperatureValue = TemperatureUtils.formatTemperature(this, AppPrefs.get(this).getLastTemperature());
+        String finalTemperatureValue = TemperatureUtils.formatTemperature(this, AppPrefs.getInstance(this).getLastTemperature());
 
         String local = Locale.getDefault().getLanguage().toLowerCase();
         String text = String.valueOf(finalTemperatureValue) + temperatureUnit;
@@ -238,9 +237,9 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         final View container = findViewById(R.id.container_already_cool);
         container.setVisibility(View.VISIBLE);
         final LottieAnimationView finalLottie = (LottieAnimationView) container.findViewById(R.id.final_coolest);
-        finalLottie.b();
+        finalLottie.playAnimation();
 
-        finalLottie.a(new Animator.AnimatorListener() {
+        finalLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -249,7 +248,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animator animation) {
                 // 使用TaskExecutor延迟执行某个任务，延迟时间为500ms
-                TaskExecutor.runDelayed(new Runnable() {
+                TaskExecutor.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) {
@@ -304,12 +303,12 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     private void loadProcessList() {
         // The process list is gathered off the main thread. Every view change happens in the
         // runOnMain block below.
-        TaskExecutor.runAsync(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                processList.addAll(AppUtils.get(getApplicationContext()).getProcesses(getApplicationContext()));
+                processList.addAll(AppUtils.getInstance(getApplicationContext()).getRunningApps(getApplicationContext()));
 
-                final Set<String> whitelist = AppPrefs.get().getWhitelist();
+                final Set<String> whitelist = AppPrefs.getInstance().getWhiteList();
                 // Every listed package starts selected unless it is on the whitelist.
                 selectedPackages = new HashSet<>();
                 for (AppInfo item : processList) {
@@ -321,12 +320,12 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 for (AppInfo item : processList) {
-                    if (DebugConfig.debug) {
+                    if (DebugConfig.DEBUG) {
                         Log.i(logTag, "pkg: " + item.packageName + "  pid:" + item.pid);
                     }
                 }
 
-                TaskExecutor.runOnMain(new Runnable() {
+                TaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         // With nothing running, the list is skipped and the "no need to cool"
@@ -376,7 +375,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         appListView.setAdapter(appAdapter);
 
         // 判断是否刚刚执行过降温，如果5分钟内点击多次降温。提示已经降温
-        if (System.currentTimeMillis() - AppPrefs.get().getLastCoolTime() < 5 * 60 * 1000) {
+        if (System.currentTimeMillis() - AppPrefs.getInstance().getLastCoolTime() < 5 * 60 * 1000) {
             View container = findViewById(R.id.container_already_cool);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.colorDefaultBG)));
@@ -398,20 +397,20 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                 //下面这一句很重要，一定要让它编程0.8f
                 scanLottie.setScale(0.8f);
             }
-            scanLottie.b();
+            scanLottie.playAnimation();
 
             // 动态降温
             animateTemperatureDown();
 
             // 重复次数
-            scanLottie.b(false);
+            scanLottie.loop(false);
             // 调速
             scanLottie.setSpeed(0.8f);
             scanLottie.setRepeatMode(ValueAnimator.RESTART);
 
             // When the scan animation ends, the scan view gives way to the result layout that
             // holds the process list.
-            scanLottie.a(new Animator.AnimatorListener() {
+            scanLottie.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -421,7 +420,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                     if (isFinishing()) {
                         return;
                     }
-                    scanLottie.e();
+                    scanLottie.cancelAnimation();
                     scanLayout.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.colorDefaultBG)));
@@ -493,7 +492,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         }
 
         coolLottie.setVisibility(View.VISIBLE);
-        coolLottie.b();
+        coolLottie.playAnimation();
         // The drop is 4 to 6 whole degrees plus a fraction in [0, 1), so it falls between 4 and 7.
         // For example, 45.0 - (5 + 0.5) = 39.5.
         finalTemp = Float.parseFloat(String.valueOf(initialTemp)) - (new Random().nextInt(3) + 4 + new Random().nextFloat());
@@ -501,7 +500,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         finalTemp = (float) Math.max(finalTemp, 30f);
 
         // 缓存本次降温的后温度
-        AppPrefs.get(this).setLastTemperature(finalTemp);
+        AppPrefs.getInstance(this).setLastTemperature(finalTemp);
         String curTemperature = TemperatureUtils.formatTemperature(this, finalTemp);
 
         final TextView textView = findViewById(R.id.tv_dynamic_temperature);
@@ -511,7 +510,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         animateTemperature(textView, Float.valueOf(curTemperature), Float.valueOf(String.valueOf(tempText.getText())));
 
 
-        coolLottie.a(new Animator.AnimatorListener() {
+        coolLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -533,15 +532,15 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                 FrameLayout bannerContainer = (FrameLayout) findViewById(R.id.banner_container);
 
                 // This timestamp drives the 5-minute check in setupScanState.
-                AppPrefs.get().setLastCoolTime(System.currentTimeMillis());
+                AppPrefs.getInstance().setLastCoolTime(System.currentTimeMillis());
                 // 降温清理 也需要添加
-                AppPrefs.get().setLastCleanTime(System.currentTimeMillis());
+                AppPrefs.getInstance().setLastCleanTime(System.currentTimeMillis());
 
                 // 统一添加10个
                 BoostStats.get().addCleaned(10);
                 // Each finished cooling adds one to the stored clean count.
-                int cleanerCount = AppPrefs.get().getCleanCount() + 1;
-                AppPrefs.get(CpuCoolActivity.this).setCleanCount(cleanerCount);
+                int cleanerCount = AppPrefs.getInstance().getCleanCount() + 1;
+                AppPrefs.getInstance(CpuCoolActivity.this).setCleanCount(cleanerCount);
 
                 final Intent intent = new Intent("master.app.boostmaster.clean");
                 sendBroadcast(intent);
@@ -604,7 +603,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                 killSelectedProcesses();
 
                 // 缓存本次的 温度状态等级
-                AppPrefs.get().setTemperatureLevel(DeviceInfo.get().getTemperatureLevel());
+                AppPrefs.getInstance().setTemperatureLevel(DeviceInfo.get().getTemperatureLevel());
 
                 animateListOut();
                 actionButton.setEnabled(false);
@@ -642,7 +641,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                 View view = appListView.getChildAt(i);
                 AnimationSet set = new AnimationSet(this, null);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-                Animation translateAnimation = new TranslateAnimation(0.0f, ScreenUtils.getWidth(this) * -1, 0.0f, 0.0f);
+                Animation translateAnimation = new TranslateAnimation(0.0f, DisplayUtils.getScreenWidth(this) * -1, 0.0f, 0.0f);
                 set.addAnimation(alphaAnimation);
                 set.addAnimation(translateAnimation);
                 // fillAfter keeps the rows hidden and off-screen once their animation ends.
@@ -665,7 +664,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        if (AppUtils.get(this).hasUsageAccess(this)) {
+        if (AppUtils.getInstance(this).hasUsageAccess(this)) {
             initViews();
         } else {
             finish();
@@ -675,9 +674,9 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         // coolLottie stays null until showCoolResult runs.
-        if (coolLottie != null && coolLottie.c()) {
-            coolLottie.e();
-            coolLottie.d();
+        if (coolLottie != null && coolLottie.isAnimating()) {
+            coolLottie.cancelAnimation();
+            coolLottie.pauseAnimation();
         }
         super.onBackPressed();
 
@@ -701,11 +700,11 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         appAdapter = new ProcessListAdapter(this, getPackageManager());
         appAdapter.setSelectionListener(this);
 
-        if (!AppUtils.get(this).hasUsageAccess(this)) {
+        if (!AppUtils.getInstance(this).hasUsageAccess(this)) {
             // The guide overlay opens 300 ms after the settings screen. Extra 3 selects the
             // usage-access tip in GuideDialogActivity.
             startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 100);
-            TaskExecutor.runDelayed(new Runnable() {
+            TaskExecutor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(CpuCoolActivity.this, GuideDialogActivity.class);
@@ -722,7 +721,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         // The ad loader is released when the activity is destroyed.
-        AdLoader.get(this).release();
+        AdLoader.getInstance(this).destroy();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class GuideDialogActivity extends BaseActivity {
                 int lineCount = textView.getLineCount();
                 //在这里可以得到行数
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) animationView.getLayoutParams();
-                if (DebugConfig.debug) {
+                if (DebugConfig.DEBUG) {
                     Log.d(GuideDialogActivity.class.getSimpleName(), "lineCount：" + lineCount);
                 }
                 if (lineCount == 2) {
@@ -78,7 +78,7 @@ public class GuideDialogActivity extends BaseActivity {
         });
 
         //动画结束后重新播放
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -89,7 +89,7 @@ public class GuideDialogActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                animationView.b();
+                animationView.playAnimation();
             }
 
             @Override
@@ -102,7 +102,7 @@ public class GuideDialogActivity extends BaseActivity {
 
             }
         });
-        animationView.b();
+        animationView.playAnimation();
 
         // Any touch that reaches the root view outside the panel closes the guide.
         mRootView.setOnTouchListener(new View.OnTouchListener() {

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatDelegate;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         TextView saveText = (TextView) findViewById(R.id.save_memory_text);
         saveText.setTypeface(typeface);
 
-        long firstTime = AppPrefs.getInstance(this).getFirstUseTime();
+        long firstTime = AppPrefs.getInstance(this).getFirstStartTime();
         long passTime = System.currentTimeMillis() - firstTime;
         // Whole days since first use plus one, so the first day shows 1. For example, 36 hours is
         // 129600000 ms; dividing by 86400000 gives 1, shown as 2.
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             sendBroadcast(shortCutIntent);
             // Stored only after the broadcast is sent. From then on the nonzero value stops every
             // later call at the check at the top.
-            AppPrefs.getDefault().setShortcutAddedTime(System.currentTimeMillis());
+            AppPrefs.getInstance().setShortcutAddedTime(System.currentTimeMillis());
     }
 
     private void registerReceivers() {
@@ -310,6 +310,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ManageFragment manageFragment = new ManageFragment();
         AboutFragment aboutFragment = new AboutFragment();
         fragments.add(homeFragment);
+        fragments.add(manageFragment);
+        fragments.add(aboutFragment);
 
         pagerAdapter = new FragmentsAdapter(fragmentManager);
         viewPager.setAdapter(pagerAdapter);
@@ -317,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
         tabGroup.check(R.id.tab_main);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -440,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return ;
         }
         // Unknown ids return above, so only the handled items reach this line.
-        drawerLayout.f(Gravity.START);//关闭抽屉
+        drawerLayout.closeDrawer(Gravity.START);//关闭抽屉
 
     }
 
@@ -507,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    class FragmentsAdapter extends o {
+    class FragmentsAdapter extends FragmentPagerAdapter {
 
         public FragmentsAdapter(FragmentManager fm) {
             super(fm);

@@ -3,7 +3,7 @@ package com.master.booster.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.master.booster.data.ad.AdLoader;
 /**
  * Screen with notification and app manager shortcuts plus a native ad.
  */
-public class ManageFragment extends f implements View.OnClickListener {
+public class ManageFragment extends Fragment implements View.OnClickListener {
 
 
     private static final String TAG = "d";
@@ -34,9 +34,9 @@ public class ManageFragment extends f implements View.OnClickListener {
             Log.d(TAG, "showAD");
         }
 
-        final View view = LayoutInflater.from(e()).inflate(R.layout.activity_about_list_banner, null, false);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_about_list_banner, null, false);
 
-        AdLoader.getInstance(e()).loadNativeAd(e(), 0, view, true, h().getInteger(R.integer.me_facebook_ad_height), new AdLoader.AdCallback() {
+        AdLoader.getInstance(getContext()).loadAd(getContext(), 0, view, true, getResources().getInteger(R.integer.me_facebook_ad_height), new AdLoader.AdCallback() {
         });
 
     }
@@ -54,20 +54,20 @@ public class ManageFragment extends f implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.root = inflater.inflate(R.layout.manage_fragment, container, false);
         initViews();
         return this.root;
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
@@ -75,10 +75,10 @@ public class ManageFragment extends f implements View.OnClickListener {
         Intent intent;
         switch (v.getId()) {
             case R.id.notification_container:
-                intent = new Intent(e(), NotificationManagerActivity.class);
+                intent = new Intent(getContext(), NotificationManagerActivity.class);
                 break;
             case R.id.app_manager_container:
-                intent = new Intent(e(), AppManagerActivity.class);
+                intent = new Intent(getContext(), AppManagerActivity.class);
                 break;
 
             // Any other id leaves intent null, so nothing starts.
@@ -87,14 +87,14 @@ public class ManageFragment extends f implements View.OnClickListener {
                 break;
         }
         if (intent != null) {
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Destroys the AdLoader instance obtained for this context.
-        super.v();
-        AdLoader.getInstance(e()).destroy();
+        super.onDestroy();
+        AdLoader.getInstance(getContext()).destroy();
     }
 }

@@ -34,8 +34,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.master.booster.R;
 import com.master.booster.adapter.ProcessListAdapter;
 import com.master.booster.config.DebugConfig;
-import com.master.booster.core.AppPrefs;
-import com.master.booster.core.ad.AdLoader;
+import com.master.booster.data.AppPrefs;
+import com.master.booster.data.ad.AdLoader;
 import com.master.booster.model.AppInfo;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.AppUtils;
@@ -193,7 +193,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                         adView,
                         false,
                         getResources().getInteger(R.integer.iad_result_blank_margin),
-                        new AdLoader.AdListener() {
+                        new AdLoader.AdCallback() {
                         }
                 );
     }
@@ -256,14 +256,14 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         // This is the upward shift for the scan block. For example, on a 1080 px wide screen at
         // density 3, (1080 - 168) / 2 moves it up 456 px. With a pass message, 72 dp is used
         // instead of 56 dp.
-        int imgUpTop = (width - DisplayUtils.dp2px(this, 56)) / 2;
+        int imgUpTop = (width - DisplayUtils.dpToPx(this, 56)) / 2;
 
         // A non-empty pass message replaces the congratulation and ratio texts.
         if (!TextUtils.isEmpty(passMsg)) {
             congratulationTv.setVisibility(View.GONE);
             cleanratio.setVisibility(View.GONE);
             passMsgTv.setVisibility(View.VISIBLE);
-            imgUpTop = (width - DisplayUtils.dp2px(this, 72)) / 2;
+            imgUpTop = (width - DisplayUtils.dpToPx(this, 72)) / 2;
         } else {
             congratulationTv.setVisibility(View.VISIBLE);
             cleanratio.setVisibility(View.VISIBLE);
@@ -349,8 +349,8 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         final LottieAnimationView animationView = (LottieAnimationView) resultView
                 .findViewById(R.id.anim_img);
 
-        animationView.b();
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -386,10 +386,11 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         // skipped, and the result page is shown directly. runClean stamps the scan time, so
         // reopening within five minutes of a clean lands on the result.
         timeExpired = (System.currentTimeMillis() - lastScanTime) >= 300000l;
+        // initViews empties appInfos, so it runs before the background scan starts filling it.
+        initViews();
         if (timeExpired) {
             scanApps();
         }
-        initViews();
         String from = getIntent().getStringExtra("from");
         // When opened from the notification, that notification is removed.
         if (from != null && from.equals("notification")) {
@@ -416,9 +417,9 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         memoryView = (MemoryLayout) findViewById(R.id.layout_circle);
         cleanedLayout = (RelativeLayout) findViewById(R.id.layout_cleaned);
         cleanAnimation = (LottieAnimationView) findViewById(R.id.anim_view_clean);
-        int dpi = DisplayUtils.getWidthPixels(this);
+        int dpi = DisplayUtils.getScreenWidth(this);
         // Screens at most 360 dp wide scale the clean animation to 0.8. Wider screens use 1.4.
-        if (DisplayUtils.px2dp(this, dpi) <= 360) {
+        if (DisplayUtils.pxToDp(this, dpi) <= 360) {
             cleanAnimation.setScale(0.8f);
         } else {
             cleanAnimation.setScale(1.4f);
@@ -441,7 +442,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             titleText.setTextColor(getResources().getColor(R.color.suggest_security));
             backButton.setImageResource(R.drawable.ad_top_bar_back_icon_black_selector);
             scanAnimation = (LottieAnimationView) findViewById(R.id.anim_rubbish_clean);
-            scanAnimation.b(false);
+            scanAnimation.loop(false);
 
             scanLayout.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.GONE);
@@ -449,14 +450,14 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
 
             scanAnimation.setRepeatCount(ValueAnimator.INFINITE);
 
-            int wi = DisplayUtils.px2dp(this, DisplayUtils.getWidthPixels(this));
+            int wi = DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth(this));
 
             final float scale = wi / 360f;
             if (DebugConfig.DEBUG) {
                 Log.d(TAG, "scanning animation scale:" + scale);
             }
-            scanAnimation.b();
-            scanAnimation.a(new Animator.AnimatorListener() {
+            scanAnimation.playAnimation();
+            scanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -481,7 +482,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 // screen gives way to the result layout.
                 @Override
                 public void onAnimationRepeat(Animator animation) {
-                    scanAnimation.e();
+                    scanAnimation.cancelAnimation();
 
                     scanLayout.setVisibility(View.GONE);
                     resultLayout.setVisibility(View.VISIBLE);
@@ -528,12 +529,12 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
     private void scanApps() {
         synchronized (appInfos) {
 
-            TaskExecutor.runInBackground(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // This runs on a background thread. The main-thread block below is queued only
                     // after appInfos, memInfo and the selections are filled.
-                    ignoredPackages = AppPrefs.getInstance().getIgnoredPackages();
+                    ignoredPackages = AppPrefs.getInstance().getWhiteList();
                     memInfo = MemoryUtils.getSystemMemory();
                     appInfos.addAll(AppUtils.getInstance(MemBoostActivity.this)
                             .getRunningApps(getApplicationContext()));
@@ -549,7 +550,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     // This is a snapshot of the initial selection. Later toggles change only
                     // selectedApps, so getView can tell user-added picks from default ones.
                     preselectedApps.putAll(selectedApps);
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    TaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             Log.d("applist", appInfos.size() + " ");
@@ -661,7 +662,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             }
             // AppInfo.memory is treated as KB here. For example, 2048 becomes 2,097,152 bytes
             // before formatting.
-            String spaceStr = SizeFormatter.formatBytes(size * 1024L);
+            String spaceStr = SizeFormatter.format(size * 1024L);
             holder.sizeText.setText(spaceStr);
             holder.checkBox.setVisibility(View.GONE);
             holder.toggleIcon.setVisibility(View.VISIBLE);
@@ -793,8 +794,8 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         cleanedLayout.setVisibility(View.VISIBLE);
         cleanAnimation.setAnimation(circleAnim);
         circleAnim.start();
-        cleanAnimation.b(true);
-        cleanAnimation.b();
+        cleanAnimation.loop(true);
+        cleanAnimation.playAnimation();
 
         final ImageView appIcon = (ImageView) findViewById(R.id.img_clean_icon);
         final TextView appText = (TextView) findViewById(R.id.app_text);
@@ -822,9 +823,9 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 sendBroadcast(intent);
                 // The stored clean amount is in KB and the running total is in bytes. For example,
                 // 300000 KB adds 307,200,000.
-                final long total = AppPrefs.getInstance(MemBoostActivity.this).getTotalCleanedSize()
+                final long total = AppPrefs.getInstance(MemBoostActivity.this).getTotalCleaned()
                         + AppPrefs.getInstance(MemBoostActivity.this).getCleanMemory() * 1024L;
-                AppPrefs.getInstance(MemBoostActivity.this).setTotalCleanedSize(
+                AppPrefs.getInstance(MemBoostActivity.this).setTotalCleaned(
                         total);
                 int cleanCount = AppPrefs.getInstance().getCleanCount();
                 cleanCount++;
@@ -833,11 +834,11 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 // clean.
                 AppPrefs.getInstance().setLastScanTime(System.currentTimeMillis());
                 AppPrefs.getInstance().setLastCleanTime(System.currentTimeMillis());
-                cleanAnimation.e();
+                cleanAnimation.cancelAnimation();
 
                 showCleanResult("");
                 List<String> packages = new ArrayList<String>();
-                for (AppInfo appInfo : appInfos) {
+                for (AppInfo appInfo : selectedApps.values()) {
                     if (selectedApps.containsKey(appInfo.packageName)) {
                         packages.add(appInfo.packageName);
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.master.booster.R;
 import com.master.booster.data.AppPrefs;
-import com.master.booster.data.ads.AdLoader;
+import com.master.booster.data.ad.AdLoader;
 import com.master.booster.notification.NotificationHelper;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.ColorUtils;
@@ -79,16 +79,15 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         // activity's layout here.
         View guideLayout = LayoutInflater.from(this).inflate(R.layout.ad_center_layout, null, false);
 
-        AdLoader.getInstance(this).loadInto(this, 0, guideLayout, true, getResources().getInteger(R.integer.ad_center_index), new AdLoader.AdCallback() {
+        AdLoader.getInstance(this).loadAd(this, 0, guideLayout, true, getResources().getInteger(R.integer.ad_center_index), new AdLoader.AdCallback() {
         });
     }
 
     private void updateStatusText() {
         int resId;
 
-        // The text follows isBoostEnabled, a separate preference from the isNotifyEnabled value
-        // toggled in onClick.
-        if (!AppPrefs.getDefault().isBoostEnabled()) {
+        // The text follows the stored isNotifyEnabled value that onClick toggles.
+        if (!AppPrefs.getInstance().isNotifyEnabled()) {
             resId = R.string.dialog_boosting_end;
             status.setText(resId);
         } else {
@@ -203,7 +202,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the loader that showPromptDialog used.
-        AdLoader.getInstance(this).release();
+        AdLoader.getInstance(this).destroy();
     }
 
 

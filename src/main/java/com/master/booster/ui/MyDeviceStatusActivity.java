@@ -82,7 +82,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         ((ImageView) findViewById(R.id.back_button)).setOnClickListener(this);
         LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.sun_animation);
-        lottieAnimationView.b();
+        lottieAnimationView.playAnimation();
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.result_ad_layout);
 
         updateBatteryView();
@@ -122,8 +122,8 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         // Despite its name, avail holds used memory (total minus available), so the text shows
         // used out of total.
         long avail = total - SystemStatus.getInstance(BoostApplication.getInstance()).getAvailableMemory();
-        String totalMemoryString = SizeFormatter.formatSize(total);
-        status = String.format(status, SizeFormatter.formatSize(avail), totalMemoryString);
+        String totalMemoryString = SizeFormatter.format(total);
+        status = String.format(status, SizeFormatter.format(avail), totalMemoryString);
 
         float f = SystemStatus.getInstance(BoostApplication.getInstance()).getMemoryUsage();
         // The usage fraction is truncated to a whole percent, so 0.625 gives 62.
@@ -151,7 +151,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
             TextView textView = (TextView) findViewById(R.id.storage_status);
 
             status = getString(R.string.device_info_total_storage);
-            status = String.format(status, SizeFormatter.formatSize(storageSizes[2]), SizeFormatter.formatSize(storageSizes[0]));
+            status = String.format(status, SizeFormatter.format(storageSizes[2]), SizeFormatter.format(storageSizes[0]));
             // This is used over total as a float: 32 GB used of 64 GB gives 0.5 and progress 50. A
             // total of 0 does not throw; the float division yields NaN or infinity, which cast to
             // 0 or Integer.MAX_VALUE.
@@ -197,7 +197,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
 
         // The camera rows are filled only when this check returns PERMISSION_GRANTED for CAMERA.
         // Otherwise both rows are hidden and the permission is not requested.
-        if (android.support.v4.a.a_2.a(
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(
                 this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             updatePermissionViews();
         } else {
@@ -382,7 +382,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.initWindow(this);
+        AppUtils.setupWindow(this);
         setContentView(R.layout.activity_my_device_status);
         // Window.setStatusBarColor exists only from API 21.
         if(Build.VERSION.SDK_INT >= 21){

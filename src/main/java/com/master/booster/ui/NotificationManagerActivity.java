@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.master.booster.R;
-import com.master.booster.ad.loader.AdLoader;
+import com.master.booster.data.ad.AdLoader;
 import com.master.booster.adapter.NotificationAdapter;
 import com.master.booster.adapter.NotificationGroupAdapter;
 import com.master.booster.config.DebugConfig;
@@ -102,16 +102,16 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
             mainLayout.setVisibility(View.GONE);
             final LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.guide_animation);
 
-            lottieAnimationView.b();
+            lottieAnimationView.playAnimation();
             lottieAnimationView.setScale(2f);
             Button settingsButton = (Button) findViewById(R.id.notification_permission_settings);
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    if(lottieAnimationView.c()){
-                        lottieAnimationView.e();
-                        lottieAnimationView.d();
+                    if(lottieAnimationView.isAnimating()){
+                        lottieAnimationView.pauseAnimation();
+                        lottieAnimationView.cancelAnimation();
                     }
 
                     openNotificationSettings();
@@ -126,7 +126,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
      * the settings screen. Request code 100 is matched in onActivityResult.
      */
     private void openNotificationSettings(){
-        TaskExecutor.executeDelayed(new Runnable() {
+        TaskExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(NotificationManagerActivity.this, GuideDialogActivity.class);
@@ -213,7 +213,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                 // main-thread runnable below.
                 groups = AppUtils.getInstance(NotificationManagerActivity.this).getNotificationGroups(NotificationManagerActivity.this);
                 notifications = AppUtils.getInstance(NotificationManagerActivity.this).getNotifications(NotificationManagerActivity.this);
-                TaskExecutor.runOnMainThread(new Runnable() {
+                TaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         listAdapter.setData(notifications);
@@ -223,16 +223,16 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                         countText.setText(Html.fromHtml(count));
                         countText.setVisibility(View.VISIBLE);
                         refreshListVisibility();
-                        // As written, zero notifications keep the button disabled and show
-                        // content_layout, while any notifications enable it and show empty_layout.
+                        // Zero notifications keep the button disabled and show empty_layout, while
+                        // any notifications enable it and show content_layout.
                         if (notifications.size() == 0) {
                             cleanButton.setEnabled(false);
-                            contentLayout.setVisibility(View.VISIBLE);
-                            emptyLayout.setVisibility(View.GONE);
+                            contentLayout.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             cleanButton.setEnabled(true);
-                            emptyLayout.setVisibility(View.VISIBLE);
-                            contentLayout.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.GONE);
+                            contentLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -306,8 +306,8 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                 ProcessManager.getInstance(this).clean();
                 NotificationHelper.showAppsNotification(NotificationManagerActivity.this);
                 final LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.clean_scan_animation);
-                lottieAnimationView.b();
-                lottieAnimationView.a(new Animator.AnimatorListener() {
+                lottieAnimationView.playAnimation();
+                lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 

@@ -20,6 +20,6 @@ public class NotificationPermissionActivity extends BaseActivity {
 
     private void playLottieAnimation(){
         LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.notification_permission_animation);
-        lottieAnimationView.b();
+        lottieAnimationView.playAnimation();
     }
 }

@@ -54,7 +54,7 @@ public class NotificationWhiteListActivity extends BaseActivity implements View.
                 // Runs off the main thread and reads packageManager, which onCreate assigns before
                 // loadApps is called.
                 apps = AppUtils.getInstance(NotificationWhiteListActivity.this).getInstalledApps(NotificationWhiteListActivity.this, packageManager, true);
-                TaskExecutor.runOnMainThread(new Runnable() {
+                TaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingBar.setVisibility(View.GONE);

@@ -26,8 +26,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.master.booster.R;
-import com.master.booster.debug.DebugConfig;
-import com.master.booster.prefs.AppPrefs;
+import com.master.booster.config.DebugConfig;
+import com.master.booster.data.AppPrefs;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.ColorUtils;
 import com.master.booster.util.DisplayUtils;
@@ -64,15 +64,15 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.
         timeTV.setMovementMethod(LinkMovementMethod.getInstance());
 
-        long firstStartTime = AppPrefs.from(this).getFirstStartTime();
+        long firstStartTime = AppPrefs.getInstance(this).getFirstStartTime();
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.d(TAG, "firstStartTime:" + firstStartTime);
         }
         // A stored start time of zero means no agreement has been recorded yet; any other value
         // takes the delayed path below.
         if (firstStartTime == 0) {
-            if (!AppPrefs.from(this).isAgreed()) {
+            if (!AppPrefs.getInstance(this).isAgreed()) {
                 showAgreementDialog(SplashActivity.this, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -85,14 +85,14 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
                         // preferences are still written; the nonzero start time sends the next
                         // launch to the delayed branch.
                         openMainActivity();
-                        AppPrefs.from(SplashActivity.this).setAgreed(true);
-                        AppPrefs.from(SplashActivity.this).setFirstStartTime(System.currentTimeMillis());
+                        AppPrefs.getInstance(SplashActivity.this).setAgreed(true);
+                        AppPrefs.getInstance(SplashActivity.this).setFirstStartTime(System.currentTimeMillis());
                     }
                 });
             }
         } else {
             // Returning users see the splash for 2000 ms before MainActivity opens.
-            TaskExecutor.executeDelayed(new Runnable() {
+            TaskExecutor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     openMainActivity();
@@ -171,8 +171,8 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.img_main_menu) {
             // Only the first click records a start time; later clicks keep the original value.
-            if (AppPrefs.from(this).getFirstStartTime() == 0) {
-                AppPrefs.from(this).setFirstStartTime(System.currentTimeMillis());
+            if (AppPrefs.getInstance(this).getFirstStartTime() == 0) {
+                AppPrefs.getInstance(this).setFirstStartTime(System.currentTimeMillis());
             }
             openMainActivity();
         }
@@ -196,7 +196,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         SpannableString spanableInfo = new SpannableString(htmString);
 
         int index = spanableInfo.toString().indexOf("《服务条款》");
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.d(TAG, "&.index:" + index);
         }
 

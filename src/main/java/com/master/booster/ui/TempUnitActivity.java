@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.master.booster.R;
-import com.master.booster.prefs.AppPrefs;
+import com.master.booster.data.AppPrefs;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.ColorUtils;
 import com.master.booster.view.SwitchItem;
@@ -43,7 +43,7 @@ public class TempUnitActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this);
+        AppUtils.setupWindow(this);
         setContentView(R.layout.activity_temperature_unit);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.master.booster.R;
 import com.master.booster.clean.file.FileSizeCalculator;
-import com.master.booster.debug.DebugConfig;
+import com.master.booster.config.DebugConfig;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.IconUtils;
 import com.master.booster.util.SizeFormatter;
@@ -46,7 +46,7 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
                 size += FileSizeCalculator.getSize(f, 20);
             }
         } catch (Exception e) {
-            if (DebugConfig.enabled) {
+            if (DebugConfig.DEBUG) {
                 e.printStackTrace();
             }
         }
@@ -107,7 +107,7 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this);
+        AppUtils.setupWindow(this);
         setContentView(R.layout.activity_trash_app_change);
         Intent intent = getIntent();
         boolean fromInstall = intent.getBooleanExtra("extra_from_install", false);
@@ -119,7 +119,7 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
             finish();
         } else {
             long size = calculateSize(fileList);
-            if (DebugConfig.enabled) {
+            if (DebugConfig.DEBUG) {
                 Log.i("TrashAppChangeDialog", "OnCreate this=" + this + ",mFromInstall="
                         + fromInstall + ",appName=" + appName + ",pkgName=" + pkgName +
                         ",size=" + size);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.master.booster.R;
 import com.master.booster.model.AppInfo;
-import com.master.booster.prefs.AppPrefs;
+import com.master.booster.data.AppPrefs;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.ColorUtils;
@@ -81,9 +81,9 @@ public class WhiteListActivity extends BaseActivity {
                 public void run() {
                     // The loaded list replaces appList on a worker thread, and the adapter is told
                     // to refresh on the UI thread afterwards.
-                    appList = AppUtils.getAppLoader(WhiteListActivity.this)
-                            .load(getApplicationContext(), packageManager, false);
-                    TaskExecutor.runOnUiThread(new Runnable() {
+                    appList = AppUtils.getInstance(WhiteListActivity.this)
+                            .getInstalledApps(getApplicationContext(), packageManager, false);
+                    TaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class WhiteListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this);
+        AppUtils.setupWindow(this);
         setContentView(R.layout.activity_white_list);
 
         inflater = LayoutInflater.from(getApplicationContext());
@@ -185,10 +185,10 @@ public class WhiteListActivity extends BaseActivity {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String label = info.label;
+                    final String label = info.appName;
                     final Drawable drawable = info.applicationInfo.loadIcon(packageManager);
                     final Bitmap bmp = AppUtils.drawableToBitmap(drawable);
-                    TaskExecutor.runOnUiThread(new Runnable() {
+                    TaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             holderFin.icon.setImageBitmap(bmp);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.master.booster.R;
 import com.master.booster.model.AppInfo;
-import com.master.booster.prefs.AppPrefs;
+import com.master.booster.data.AppPrefs;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.ColorUtils;
@@ -63,9 +63,9 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                appList = AppUtils.getAppLoader(WhiteListForJunkCleaner.this)
-                        .load(WhiteListForJunkCleaner.this, packageManager, true);
-                TaskExecutor.runOnUiThread(new Runnable() {
+                appList = AppUtils.getInstance(WhiteListForJunkCleaner.this)
+                        .getInstalledApps(WhiteListForJunkCleaner.this, packageManager, true);
+                TaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
             }
 
             final AppInfo info = items.get(position);
-            holder.nameView.setText(info.label);
+            holder.nameView.setText(info.appName);
             final ApplicationInfo appInfo = info.applicationInfo;
             PackageManager pm = context.getPackageManager();
             holder.icon.setImageDrawable(info.icon);

@@ -48,13 +48,13 @@ public class WhiteListforTaskKillerActivity extends BaseActivity implements View
     private void loadApps() {
         adapter = new AppListAdapter(this);
         listView.setAdapter(adapter);
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Runs off the UI thread and reads packageManager, so onCreate must set it before
                 // loadApps is called.
-                apps = AppUtils.getInstance(WhiteListforTaskKillerActivity.this).getAppList(WhiteListforTaskKillerActivity.this, packageManager, true);
-                TaskExecutor.runOnUiThread(new Runnable() {
+                apps = AppUtils.getInstance(WhiteListforTaskKillerActivity.this).getInstalledApps(WhiteListforTaskKillerActivity.this, packageManager, true);
+                TaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.master.booster.util;
 import android.content.Context;
 
 import com.master.booster.R;
-import com.master.booster.prefs.AppPrefs;
+import com.master.booster.data.AppPrefs;
 
 import java.util.Locale;
 
@@ -59,7 +59,7 @@ public class TemperatureUtils {
      * 是否使用公制单位显示
      */
     public static boolean isMetric() {
-        return AppPrefs.get().isCelsius();
+        return AppPrefs.getInstance().isCelsius();
     }
 
 }

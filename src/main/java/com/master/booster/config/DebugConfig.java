@@ -1,0 +1,5 @@
+package com.master.booster.config;
+
+public class DebugConfig {
+    public static final boolean DEBUG = false;
+}
