@@ -3,9 +3,8 @@ package com.master.booster.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
+import com.master.booster.cleaning.appinfo.ItemInfoProvider;
 import com.master.booster.cleaning.core.TrashProcessor;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.ui.TrashAppChangeDialog;
@@ -43,13 +42,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     }
 
     private static String labelOf(Context context, String pkg) {
-        PackageManager pm = context.getPackageManager();
-        try {
-            ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
-            return String.valueOf(info.loadLabel(pm));
-        } catch (PackageManager.NameNotFoundException e) {
-            return pkg;
-        }
+        String label = ItemInfoProvider.getInstance(context).getInfo(pkg).getLabel();
+        return label != null ? label : pkg;
     }
 
     private static void showDialog(Context context, boolean fromInstall, String pkg, String appName, List<File> files) {
