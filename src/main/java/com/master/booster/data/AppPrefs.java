@@ -86,7 +86,7 @@ public class AppPrefs {
     }
 
     public boolean isNotifyEnabled() {
-        return prefs.getBoolean("notify_enabled", true);
+        return prefs.getBoolean("notify_enabled", false);
     }
 
     public void setNotifyEnabled(boolean value) {

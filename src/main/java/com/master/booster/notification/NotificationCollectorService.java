@@ -17,11 +17,12 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps the clearable notifications that other apps post (apps in the notification white list
  * left out) and broadcasts NOTIFICATION_POST_ACTION for each one kept. The notification cleaner
- * lists them and cleanAll cancels them.
+ * lists them and cleanAll cancels them, leaving out apps white-listed since.
  */
 public class NotificationCollectorService extends NotificationListenerService {
     public static final String ACTION_POST = "NOTIFICATION_POST_ACTION";
@@ -99,11 +100,16 @@ public class NotificationCollectorService extends NotificationListenerService {
         return text == null ? "" : text.toString();
     }
 
-    /** The kept notifications, newest first. */
+    /** The kept notifications of apps outside the notification white list, newest first. */
     public static List<NotificationItem> getNotifications() {
-        List<NotificationItem> items;
+        Set<String> whiteList = AppPrefs.getInstance().getNotificationWhiteList();
+        List<NotificationItem> items = new ArrayList<NotificationItem>();
         synchronized (kept) {
-            items = new ArrayList<NotificationItem>(kept.values());
+            for (NotificationItem item : kept.values()) {
+                if (!whiteList.contains(item.packageName)) {
+                    items.add(item);
+                }
+            }
         }
         Collections.sort(items, new Comparator<NotificationItem>() {
             @Override
@@ -130,12 +136,17 @@ public class NotificationCollectorService extends NotificationListenerService {
         return new ArrayList<NotificationGroup>(groups.values());
     }
 
-    /** Cancels every kept notification in the system and forgets them; returns how many. */
+    /**
+     * Cancels the kept notifications of apps outside the notification white list in the system
+     * and forgets them; returns how many.
+     */
     public static int cleanAll() {
-        List<String> keys;
+        List<String> keys = new ArrayList<String>();
+        for (NotificationItem item : getNotifications()) {
+            keys.add(item.key);
+        }
         synchronized (kept) {
-            keys = new ArrayList<String>(kept.keySet());
-            kept.clear();
+            kept.keySet().removeAll(keys);
         }
         NotificationCollectorService service = instance;
         if (service != null) {

@@ -138,6 +138,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                     AppPrefs.getInstance(getApplicationContext()).setNotifyEnabled(true);
                     NotificationHelper.showBoostNotification(this);
                 }
+                updateStatusText();
                 // Toggles return early so the startActivity call at the end never runs with a null
                 // intent.
                 return;

@@ -110,8 +110,8 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                 public void onClick(View view) {
 
                     if(lottieAnimationView.isAnimating()){
-                        lottieAnimationView.pauseAnimation();
                         lottieAnimationView.cancelAnimation();
+                        lottieAnimationView.pauseAnimation();
                     }
 
                     openNotificationSettings();

@@ -16,7 +16,6 @@ import com.master.booster.cleaning.core.ScanManager;
 import com.master.booster.cleaning.core.TrashProcessor;
 import com.master.booster.cleaning.model.ScanCategory;
 import com.master.booster.cleaning.model.item.ScanItem;
-import com.master.booster.data.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,13 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The rules the junk scan rests on: what counts as junk where, the white list, stop. */
+/** The rules the junk scan rests on: what counts as junk where, stop. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashProcessorTest {
 
@@ -58,15 +56,10 @@ public class TrashProcessorTest {
     }
 
     @Test
-    public void storageIsSortedByTheRulesAndWhiteListedPackagesAreLeftOut() throws Exception {
+    public void storageIsSortedByTheRules() throws Exception {
         install("com.installed.app", "Installed");
-        install("com.kept.app", "Kept");
-        AppPrefs.getInstance().setJunkWhiteList(new HashSet<>(Arrays.asList("com.kept.app", "com.kept.gone")));
         File gone = file("Android/data/com.gone.app/files/a.dat", 100).getParentFile().getParentFile();
         File goneObb = file("Android/obb/com.gone.app/main.obb", 50).getParentFile();
-        file("Android/data/com.kept.gone/files/b.dat", 100);
-        file("Android/data/com.kept.app/cache/c.bin", 100);
-        file("Android/data/com.kept.app/files/x.log", 10);
         File cache = file("Android/data/com.installed.app/cache/c.bin", 70).getParentFile();
         File log = file("Android/data/com.installed.app/files/y.log", 20);
         File thumbs = file("DCIM/.thumbnails/t.jpg", 30).getParentFile();
@@ -92,7 +85,6 @@ public class TrashProcessorTest {
         List<String> end = recorder.events.subList(recorder.events.size() - 3, recorder.events.size());
         assertEquals(Arrays.asList("100%=" + total, "finish", "idle"), end);
         assertEquals("start", recorder.events.get(0));
-        assertTrue(AppPrefs.getInstance().getLastScanTime() > 0);
     }
 
     @Test

@@ -12,15 +12,12 @@ import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
-import com.master.booster.data.AppPrefs;
 import com.master.booster.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 /** The rule the notification cleaner rests on: what the listener keeps, and when it tells. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +34,9 @@ public class NotificationCollectorRulesTest {
     }
 
     @Test
-    public void keepsOnlyClearableNotificationsOfOtherNotWhiteListedApps() {
-        AppPrefs.getInstance(context()).setNotificationWhiteList(Collections.singleton("com.example.bank"));
+    public void keepsOnlyClearableNotificationsOfOtherApps() {
         NotificationCollectorService service = startListener(true);
         post(service, context().getPackageName(), 1, "Own", 1000);
-        post(service, "com.example.bank", 2, "White-listed", 2000);
         Notification ongoing = new Notification.Builder(context(), "any")
                 .setSmallIcon(android.R.drawable.stat_notify_chat).setOngoing(true).build();
         service.onNotificationPosted(new StatusBarNotification("com.example.music", "com.example.music", 3, null,

@@ -59,7 +59,6 @@ public class NotificationReceiverTest {
         assertEquals(app.getString(R.string.content_title_clean), shadowOf(reminder()).getContentTitle().toString());
         assertEquals(String.format(app.getString(R.string.clean_opt_text), "3.0", "MB"),
                 shadowOf(reminder()).getContentText().toString());
-        assertTrue(prefs.getLastScanTime() > 0);
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 5 job 4: the boost and apps notifications, posted and cancelled through NotificationHelper. */
+/** Issue 5 job 4: the apps notification, posted and cancelled through NotificationHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsNotificationTest {
 
@@ -36,7 +36,7 @@ public class AppsNotificationTest {
     }
 
     @Test
-    public void mainActivityPostsTheAppsNotificationAndTheSettingsToggleTheBoostOne() {
+    public void mainActivityPostsTheAppsNotificationAndACleanCancelsIt() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         install("com.example.chat", "Chat");
@@ -55,12 +55,5 @@ public class AppsNotificationTest {
         ProcessManager.getInstance(main).clean();
         NotificationHelper.showAppsNotification(main);
         assertNull(notifications.getNotification(NotificationHelper.appsNotificationId));
-
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(com.master.booster.R.id.notify_boosting_layout).performClick();
-        assertNull(notifications.getNotification(NotificationHelper.boostNotificationId));
-        menu.findViewById(com.master.booster.R.id.notify_boosting_layout).performClick();
-        Notification boost = notifications.getNotification(NotificationHelper.boostNotificationId);
-        assertEquals(menu.getPackageName() + ".BOOST_MAIN", actionOf(boost));
     }
 }

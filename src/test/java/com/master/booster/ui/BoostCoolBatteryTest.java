@@ -7,12 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.master.booster.R;
+import com.master.booster.cleaning.JunkFixture;
 import com.master.booster.data.AppPrefs;
 
 import org.junit.Before;
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.time.Duration;
 
 /** Jobs 4 (memory boost), 5 (CPU cooler) and 6 (battery saver) of the app core. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +42,18 @@ public class BoostCoolBatteryTest {
     }
 
     @Test
-    public void memoryBoostKillsTheSelectedAppsAndShowsTheResult() throws Exception {
-        final MemBoostActivity activity = Robolectric.buildActivity(MemBoostActivity.class).setup().get();
+    public void memoryBoostRightAfterTheHomeScanKillsTheSelectedAppsAndShowsTheResult() throws Exception {
+        JunkFixture.pauseFrames();
+        JunkFixture.grantStorage();
+        JunkFixture.file("logs/app.log", 4096);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The home page's quick scan reports its total, then finishes no sooner than 3 s after start.
+        JunkFixture.waitUntil(() -> AppPrefs.getInstance().getJunkSize() == 4096);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        main.findViewById(R.id.memory_boost_container).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        final MemBoostActivity activity = Robolectric.buildActivity(MemBoostActivity.class, open).setup().get();
         final ListView list = activity.findViewById(R.id.app_list);
         final Button boost = activity.findViewById(R.id.btn_clean);
         BoostDevice.waitFor(activity, "the list", () -> shown(list) && list.getChildCount() == 2 && boost.isEnabled());
@@ -91,8 +107,15 @@ public class BoostCoolBatteryTest {
         assertEquals("1", count.getText().toString());
         activity.findViewById(R.id.action_btn).performClick();
         final TextView saved = activity.findViewById(R.id.deep_clean_over_text_num);
-        BoostDevice.waitFor(activity, "the result", () -> shown(saved));
+        final View mark = activity.findViewById(R.id.clean_over_animation_bottom);
+        BoostDevice.waitFor(activity, "the result", () -> shown(saved) && shown(mark));
         assertEquals("1", saved.getText().toString());
+        // After the result slides up, the count and the check mark are on screen.
+        for (View view : new View[]{saved, mark}) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            assertTrue(at[1] >= 0 && at[1] + view.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        }
         assertEquals(1, AppPrefs.getInstance().getSavedAppCount());
     }
 }

@@ -2,12 +2,12 @@ package com.master.booster.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -31,27 +30,26 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class MenuActivityTest {
 
     @Test
-    public void notifyToggleStoresStateAndShowsOrCancelsBoostNotification() {
-        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
-        MenuActivity menu = controller.get();
+    public void notifyToggleStartsOffThenShowsOrCancelsBoostNotificationAndSaysSoAtOnce() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         TextView status = menu.findViewById(R.id.notify_boosting_status);
         RadioButton toggle = menu.findViewById(R.id.notify_boosting);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertTrue(toggle.isChecked());
-        assertEquals(menu.getString(R.string.dialog_boosting_start), status.getText().toString());
-
-        menu.findViewById(R.id.notify_boosting_layout).performClick();
-        assertFalse(AppPrefs.getInstance(menu).isNotifyEnabled());
+        // A fresh install posts no boost notification, and the switch says so.
         assertFalse(toggle.isChecked());
-        controller.pause().resume();
         assertEquals(menu.getString(R.string.dialog_boosting_end), status.getText().toString());
 
         menu.findViewById(R.id.notify_boosting_layout).performClick();
         assertTrue(AppPrefs.getInstance(menu).isNotifyEnabled());
         assertTrue(toggle.isChecked());
-        assertNotNull(notifications.getNotification(NotificationHelper.boostNotificationId));
+        assertEquals(menu.getString(R.string.dialog_boosting_start), status.getText().toString());
+        Notification boost = notifications.getNotification(NotificationHelper.boostNotificationId);
+        assertEquals(menu.getPackageName() + ".BOOST_MAIN", shadowOf(boost.contentIntent).getSavedIntent().getAction());
 
         menu.findViewById(R.id.notify_boosting_layout).performClick();
+        assertFalse(AppPrefs.getInstance(menu).isNotifyEnabled());
+        assertFalse(toggle.isChecked());
+        assertEquals(menu.getString(R.string.dialog_boosting_end), status.getText().toString());
         assertNull(notifications.getNotification(NotificationHelper.boostNotificationId));
     }
 

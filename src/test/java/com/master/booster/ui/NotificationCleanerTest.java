@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -89,6 +90,8 @@ public class NotificationCleanerTest {
         clean.performClick();
         assertEquals(0, service.getActiveNotifications().length);
         waitFor("the result", () -> shown(activity.findViewById(R.id.result_wrapper)));
+        // Drawn over the list screen, which shows again behind it, the result covers it whole.
+        assertEquals(PixelFormat.OPAQUE, activity.findViewById(R.id.result_wrapper).getBackground().getOpacity());
         assertEquals("3 notifications cleaned",
                 ((TextView) activity.findViewById(R.id.notification_result_text)).getText().toString());
         assertEquals(0, list.getAdapter().getCount());

@@ -2,6 +2,7 @@ package com.master.booster.ui;
 
 import static com.master.booster.notification.NotificationTestKit.install;
 import static com.master.booster.notification.NotificationTestKit.post;
+import static com.master.booster.notification.NotificationTestKit.shown;
 import static com.master.booster.notification.NotificationTestKit.startListener;
 import static com.master.booster.notification.NotificationTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,25 +17,26 @@ import android.widget.TextView;
 import com.master.booster.R;
 import com.master.booster.data.AppPrefs;
 import com.master.booster.model.AppInfo;
-import com.master.booster.model.NotificationItem;
 import com.master.booster.notification.NotificationCollectorService;
-import com.master.booster.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
+import java.util.Collections;
 
 /** Issue 5 job 3: the notification white list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationWhiteListTest {
 
     @Test
-    public void aCheckedAppsNotificationsAreNoLongerCollected() throws Exception {
+    public void aCheckedAppsCollectedNotificationsAreNeitherListedNorCleaned() throws Exception {
         install("com.example.chat", "Chat");
         install("com.example.mail", "Mail");
+        NotificationCollectorService service = startListener(true);
+        post(service, "com.example.chat", 1, "Hi", 1000);
+        post(service, "com.example.mail", 2, "Invoice", 2000);
         NotificationWhiteListActivity activity = Robolectric.buildActivity(NotificationWhiteListActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.appList);
         waitFor("the apps", () -> activity.findViewById(R.id.load_notifications_progress).getVisibility() == View.GONE);
@@ -52,15 +54,20 @@ public class NotificationWhiteListTest {
         assertTrue(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
         assertTrue(AppPrefs.getInstance(activity).getNotificationWhiteList().contains("com.example.chat"));
 
-        NotificationCollectorService service = startListener(true);
-        post(service, "com.example.chat", 1, "Hi", 1000);
-        post(service, "com.example.mail", 2, "Invoice", 2000);
-        List<NotificationItem> kept = AppUtils.getInstance(activity).getNotifications(activity);
-        assertEquals(1, kept.size());
-        assertEquals("com.example.mail", kept.get(0).packageName);
-        NotificationCollectorService.cleanAll();
-
         activity.findViewById(R.id.header_back).performClick();
         assertTrue(activity.isFinishing());
+
+        NotificationManagerActivity cleaner = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
+        final TextView count = cleaner.findViewById(R.id.notification_count);
+        waitFor("the count", () -> shown(count));
+        assertTrue(count.getText().toString().startsWith("1 notifications"));
+        assertEquals(1, ((ListView) cleaner.findViewById(R.id.notification_list)).getAdapter().getCount());
+        cleaner.findViewById(R.id.notification_clean_button).performClick();
+        assertEquals(1, service.getActiveNotifications().length);
+        assertEquals("com.example.chat", service.getActiveNotifications()[0].getPackageName());
+
+        // Leaves nothing kept for the tests that follow.
+        AppPrefs.getInstance(activity).setNotificationWhiteList(Collections.<String>emptySet());
+        NotificationCollectorService.cleanAll();
     }
 }

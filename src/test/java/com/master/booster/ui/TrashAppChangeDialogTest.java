@@ -2,16 +2,18 @@ package com.master.booster.ui;
 
 import static com.master.booster.cleaning.JunkFixture.file;
 import static com.master.booster.cleaning.JunkFixture.install;
-import static com.master.booster.cleaning.JunkFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 5, the leftover dialog: an uninstall with leftover folders opens it with their size. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +44,22 @@ public class TrashAppChangeDialogTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** What the system sends the receiver that the manifest registers for the action. */
-    private void broadcast(String action, String pkg) {
+    /**
+     * What the system sends the receiver that the manifest registers for the action, with the
+     * pending result it hands on; waits until work gone on in the background has finished it.
+     */
+    private void broadcast(String action, String pkg) throws Exception {
         Intent intent = new Intent(action, Uri.parse("package:" + pkg));
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(PackageChangeReceiver.class.getName(), receivers.get(0).activityInfo.name);
-        new PackageChangeReceiver().onReceive(app, intent);
+        PackageChangeReceiver receiver = new PackageChangeReceiver();
+        BroadcastReceiver.PendingResult result = ReflectionHelpers.callStaticMethod(ShadowBroadcastPendingResult.class,
+                "create", from(int.class, 0), from(String.class, null), from(Bundle.class, null), from(boolean.class, false));
+        receiver.setPendingResult(result);
+        receiver.onReceive(app, intent);
+        if (shadowOf(receiver).wentAsync()) {
+            ((ShadowBroadcastPendingResult) Shadow.extract(result)).getFuture().get(10, TimeUnit.SECONDS);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -77,7 +93,6 @@ public class TrashAppChangeDialogTest {
         broadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.nothing.left");
         broadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.still.there");
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.still.there");
-        waitUntil(() -> true);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

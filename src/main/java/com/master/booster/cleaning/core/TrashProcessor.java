@@ -96,7 +96,6 @@ public class TrashProcessor {
                             return;
                         }
                         running = false;
-                        AppPrefs.getInstance(context).setLastScanTime(System.currentTimeMillis());
                         listener.onScanProgress(root.getPath(), 100, total);
                         listener.onScanFinish();
                         listener.onScanIdle();
