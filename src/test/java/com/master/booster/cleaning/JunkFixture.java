@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Files on external storage, installed packages and waiting, for the junk tests. */
+/** Files on external storage, installed packages and waiting, for the junk tests and the others. */
 public final class JunkFixture {
 
     /**
@@ -51,6 +51,7 @@ public final class JunkFixture {
         return dir;
     }
 
+    /** Installs a user app with that label. */
     public static void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;

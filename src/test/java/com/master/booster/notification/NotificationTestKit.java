@@ -7,8 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -27,16 +25,6 @@ public class NotificationTestKit {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Installs a user app with that label. */
-    public static void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(context().getPackageManager()).installPackage(info);
     }
 
     /** Gives (or takes) listener access and starts the listener, its kept list empty. */

@@ -1,6 +1,6 @@
 package com.master.booster.ui;
 
-import static com.master.booster.notification.NotificationTestKit.install;
+import static com.master.booster.cleaning.JunkFixture.install;
 import static com.master.booster.notification.NotificationTestKit.post;
 import static com.master.booster.notification.NotificationTestKit.startListener;
 import static org.junit.Assert.assertEquals;

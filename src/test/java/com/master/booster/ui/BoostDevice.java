@@ -8,8 +8,6 @@ import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
@@ -18,6 +16,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.master.booster.cleaning.JunkFixture;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,12 +47,7 @@ class BoostDevice {
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         int pid = FIRST_PID;
         for (String pkg : packages) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = "Label " + pkg;
-            shadowOf(context().getPackageManager()).installPackage(info);
+            JunkFixture.install(pkg, "Label " + pkg);
             processes.add(new ActivityManager.RunningAppProcessInfo(pkg, pid++, new String[]{pkg}));
         }
         shadowOf(activityManager()).setProcesses(processes);
