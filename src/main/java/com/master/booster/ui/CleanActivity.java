@@ -413,6 +413,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             // Rows of selectedChildren follow positions in bestGroups. After removals, row i
             // matches the adapter's group i, not the group's place in initData.
             for (int i = 0; i < bestGroups.size(); i++) {
+                selectedChildren[i] = new boolean[bestGroups.get(i).getChildren().size()];
                 for (int j = 0; j < bestGroups.get(i).getChildren().size(); j++) {
                     selectedChildren[i][j] = ((AppEntry) bestGroups.get(i).getChildren().get(j)).isChecked();
                 }
@@ -422,6 +423,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
             adapter.setOnChangeListener(this);
             for (int i = 0; i < groups.size(); i++) {
+                selectedChildren[i] = new boolean[groups.get(i).getChildren().size()];
                 for (int j = 0; j < groups.get(i).getChildren().size(); j++) {
                     selectedChildren[i][j] = ((AppEntry) groups.get(i).getChildren().get(j)).isChecked();
                 }
@@ -786,8 +788,8 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
     /**
      * Spins the icon a whole number of turns over 16 s at constant speed, then starts again from 0
-     * on end. Integer turns make the restart seamless. Example: 3 turns give 1080° in 16 s, or
-     * 67.5° per second.
+     * on end until the activity is destroyed. Integer turns make the restart seamless. Example: 3
+     * turns give 1080° in 16 s, or 67.5° per second.
      */
     private void rotateImage(final ImageView icon, final int turns) {
         final ValueAnimator animator = ValueAnimator.ofFloat(0, turns);
@@ -808,7 +810,9 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                rotateImage(icon, turns);
+                if (!isDestroyed()) {
+                    rotateImage(icon, turns);
+                }
             }
 
             @Override
@@ -933,6 +937,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
     private void showAd(RelativeLayout contentLayout) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.finish_banner_layout, null, false);
+        contentLayout.addView(contentView);
         AdLoader.getInstance(this).loadAd(this, 0, contentView, false, getResources().getInteger(R.integer.interstitial_result_interval), new AdLoader.AdCallback() {
 
         });
@@ -1091,8 +1096,9 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             public void run() {
                 scanSize = finalSize;
                 lastProgress = currentProgress;
-                // Only a size larger than the one last shown starts a display update.
-                if (lastTrashSize < finalSize && cleanAnimation.isAnimating()) {
+                // Only a size larger than the one last shown starts a display update, and none
+                // while a count-up runs: its end picks up the newest progress.
+                if (lastTrashSize < finalSize && cleanAnimation.isAnimating() && !animating) {
                     updateTrashProgress(currentProgress);
                 }
             }
@@ -1158,7 +1164,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             String currentText = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 2);
             currentText = padDecimal(currentText);
             pam_m_size.setText(currentText + finalUnit);
-        } else if ("KB".equals(unitOf(currentSize))) {
+        } else if ("KB".equals(unitOf(currentSize)) || "MB".equals(unitOf(currentSize))) {
             String finalUnit2 = unitOf(currentSize);
             String currentText2 = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 2);
             currentText2 = padDecimal(currentText2);

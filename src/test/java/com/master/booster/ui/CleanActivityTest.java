@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,6 +53,13 @@ public class CleanActivityTest {
 
     private static SelectionState adapter(CleanActivity activity) {
         return (SelectionState) ((ExpandableListView) activity.findViewById(R.id.expandableList)).getExpandableListAdapter();
+    }
+
+    /** Second by second, as frames come with a running clock. */
+    private static void idleSeconds(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     private static List<String> groupNames(SelectionState adapter) {
@@ -93,6 +102,33 @@ public class CleanActivityTest {
         assertTrue(new File(root(), "Android/data/com.installed.app").isDirectory());
         assertEquals(total - 4000, AppPrefs.getInstance().getTotalCleaned());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.result_layout).getVisibility());
+        // The ad view goes into the result's banner.
+        waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.finish_banner_layout)).getChildCount() == 1);
+    }
+
+    @Test
+    public void aGroupOfMoreThanAThousandFilesIsListedWhole() throws Exception {
+        grantStorage();
+        for (int i = 0; i < 1001; i++) {
+            file("work/t" + i + ".tmp", 10);
+        }
+        final CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.clean_button).isEnabled());
+        assertEquals(1001, adapter(activity).getChildrenCount(0));
+        assertEquals(10010, adapter(activity).getSelectedSize());
+    }
+
+    @Test
+    public void theScanCirclesStopSpinningOnceTheScreenIsGone() {
+        grantStorage();
+        ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).setup();
+        View circle = controller.get().findViewById(R.id.top_circle);
+        controller.pause().stop().destroy();
+        // The turn under way ends; no new one starts.
+        idleSeconds(30);
+        float rotation = circle.getRotation();
+        idleSeconds(10);
+        assertEquals(rotation, circle.getRotation(), 0f);
     }
 
     @Test

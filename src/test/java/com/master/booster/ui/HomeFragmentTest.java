@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.master.booster.R;
 import com.master.booster.data.AppPrefs;
+import com.master.booster.util.DisplayUtils;
 import com.master.booster.util.MemoryUtils;
 import com.master.booster.util.SizeFormatter;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -49,8 +52,10 @@ public class HomeFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void showsRamTitleAndStoredJunkSizeAndTilesOpenTheirScreens() {
-        // No storage permission, so no scan: the stored size (divided by 2..4) counts up.
+        // No storage permission, so no scan: the stored size (divided by 2..4) counts up, and the
+        // stored size stays as it was.
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setJunkSize(300 * MB);
         MainActivity main = start();
 
@@ -60,9 +65,12 @@ public class HomeFragmentTest {
         assertTrue(text(main, R.id.top_title).startsWith(parts[0]));
         assertTrue(text(main, R.id.top_title).endsWith(parts[1]));
 
-        long shown = AppPrefs.getInstance(main).getJunkSize();
-        assertTrue(shown == 150 * MB || shown == 100 * MB || shown == 75 * MB);
-        assertEquals(SizeFormatter.formatSize(shown, false), text(main, R.id.top_size));
+        assertEquals(300 * MB, AppPrefs.getInstance(main).getJunkSize());
+        String shown = text(main, R.id.top_size);
+        assertTrue(shown, shown.equals("150.0") || shown.equals("100.0") || shown.equals("75.0"));
+        // 5 characters take 14 dp and 4 take 18 dp, in pixels.
+        assertEquals(DisplayUtils.dpToPx(main, shown.length() == 5 ? 14 : 18),
+                ((TextView) main.findViewById(R.id.top_size)).getTextSize(), 0.5f);
         assertEquals("MB", text(main, R.id.top_size_unit));
         assertEquals(main.getResources().getColor(R.color.cooler_red),
                 ((ColorDrawable) main.findViewById(R.id.top_layout).getBackground()).getColor());
@@ -91,10 +99,11 @@ public class HomeFragmentTest {
                 ((ColorDrawable) main.findViewById(R.id.top_layout).getBackground()).getColor());
     }
 
-    /** The menu icon opens the drawer. */
+    /** The menu icon opens the drawer; the header's circles then spin from the start, once each. */
     @Test
     public void menuIconOpensDrawer() {
         MainActivity main = start();
+        ImageView circle = main.findViewById(R.id.circle_inner);
         main.findViewById(R.id.clean_diversity_img).performClick();
         for (int i = 0; i < 10; i++) {
             // Robolectric does not draw, so the drawer's settling step (computeScroll) is run here.
@@ -102,5 +111,11 @@ public class HomeFragmentTest {
             main.drawerLayout.computeScroll();
         }
         assertTrue(main.drawerLayout.isDrawerOpen(android.view.Gravity.START));
+        // 14 s after the tap: 14/16 of three turns. The spin from before the tap would have
+        // restarted at 16 s and set its own angle last.
+        for (int i = 0; i < 13; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(14 / 16f * 3 * 360, circle.getRotation(), 10);
     }
 }

@@ -122,7 +122,7 @@ public class AppTrashGroup extends AppGroupItem {
 
         @Override
         public String getDescription() {
-            return info.getPackageName();
+            return info == null ? "" : info.getPackageName();
         }
 
         @Override

@@ -39,7 +39,7 @@ class FallbackItem extends AppCacheItem {
 
     @Override
     public String getDescription() {
-        return info.getPackageName();
+        return info == null ? scanItem.packageName : info.getPackageName();
     }
 
 }
