@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.master.booster.R;
 import com.master.booster.data.AppPrefs;
 import com.master.booster.data.ad.AdLoader;
-import com.master.booster.util.SizeFormatter;
 
 public class AboutFragment extends Fragment implements View.OnClickListener {
 
@@ -32,6 +31,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     private void showAd(RelativeLayout nativeAdContainer) {
 
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_about_list_banner, null, false);
+        nativeAdContainer.addView(view);
 
         AdLoader.getInstance(getContext()).loadAd(getContext(), 0, view, true, getResources().getInteger(R.integer.me_facebook_ad_height), new AdLoader.AdCallback() {
         });
@@ -56,7 +56,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             AppPrefs.getInstance(getContext()).setUserCount(couscoumerCount);
         }
 
-        counsoumerTxt.setText(Html.fromHtml(String.format(couscoume, SizeFormatter.format((long) couscoumerCount))));
+        counsoumerTxt.setText(Html.fromHtml(String.format(couscoume, String.valueOf(couscoumerCount))));
 
         RelativeLayout myToDoList = (RelativeLayout) root.findViewById(R.id.layout_my_todo_list);
         myToDoList.setOnClickListener(this);

@@ -131,7 +131,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
             }
-            adapter.setApps(allApps);
+            applySortOrder(sortOrder);
         }
     }
 
@@ -347,13 +347,14 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // allApps is replaced here on the worker thread and read only inside the
-                // runOnUiThread block below.
-                allApps = AppUtils.getInstance(AppManagerActivity.this)
+                // The apps are loaded here on the worker thread, and allApps is replaced only
+                // inside the runOnUiThread block below.
+                final List<AppInfo> apps = AppUtils.getInstance(AppManagerActivity.this)
                         .getInstalledApps(AppManagerActivity.this, packageManager, false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        allApps = apps;
                         // Only on Android O and later are the sorted lists built here. Below O
                         // this branch calls loadAppSizes, and onAppsLoaded builds the lists.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -35,6 +35,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
         }
 
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_about_list_banner, null, false);
+        nativeAdContainer.addView(view);
 
         AdLoader.getInstance(getContext()).loadAd(getContext(), 0, view, true, getResources().getInteger(R.integer.me_facebook_ad_height), new AdLoader.AdCallback() {
         });

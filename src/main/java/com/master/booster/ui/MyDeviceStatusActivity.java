@@ -53,11 +53,11 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
 
     /**
      * Returns 0 when the system resource "config_showNavigationBar" has no identifier, because
-     * getIdentifier returns 0 for a missing resource. Only the identifier's existence is tested,
-     * so the bar height is returned whenever the resource is defined, whatever its boolean value.
+     * getIdentifier returns 0 for a missing resource, or when its value is false.
      */
     public static int getNavigationBarHeight(Context context) {
-        if (context.getResources().getIdentifier("config_showNavigationBar", "bool", "android") != 0) {
+        int showId = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        if (showId != 0 && context.getResources().getBoolean(showId)) {
             int resourceId = context.getResources().getIdentifier(
                     "navigation_bar_height", "dimen", "android");
             Log.d(TAG, "height：" + resourceId);

@@ -69,6 +69,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
 
     private void showAd(RelativeLayout relativeLayout){
         View view = LayoutInflater.from(this).inflate(R.layout.layout_ad_content,null,false);
+        relativeLayout.addView(view);
         AdLoader.getInstance(this).loadAd(this, 0, view, false, getResources().getInteger(R.integer.ad_clean_native), new AdLoader.AdCallback() {
         });
     }
@@ -387,7 +388,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                 Log.d(TAG,"action:"+intent.getAction());
             }
             if(intent.getAction().equals("NOTIFICATION_POST_ACTION")){
-                refreshListVisibility();
+                loadNotifications();
             }
         }
     }

@@ -79,13 +79,14 @@ public class WhiteListActivity extends BaseActivity {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The loaded list replaces appList on a worker thread, and the adapter is told
-                    // to refresh on the UI thread afterwards.
-                    appList = AppUtils.getInstance(WhiteListActivity.this)
+                    // The list is loaded on a worker thread. It replaces appList on the UI thread,
+                    // where the adapter is told to refresh at once.
+                    final List<AppInfo> apps = AppUtils.getInstance(WhiteListActivity.this)
                             .getInstalledApps(getApplicationContext(), packageManager, false);
                     TaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
+                            appList = apps;
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -129,6 +129,10 @@ public class AppManagerActivityTest {
         assertEquals("Zeta", name(activity, 1));
         assertEquals(activity.getString(R.string.txt_sort_name),
                 ((TextView) activity.findViewById(R.id.txt_sort_label)).getText().toString());
+        // Another app removed from the device leaves the order as it is.
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.other.app")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alpha", name(activity, 0));
 
         activity.findViewById(R.id.button_menu).performClick();
         popup.getContentView().findViewById(R.id.txt_sort_default).performClick();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -104,6 +106,13 @@ public class MainActivityTest {
         assertEquals(MyDeviceStatusActivity.class.getName(), next(main));
         main.findViewById(R.id.about_container).performClick();
         assertEquals(AboutActivity.class.getName(), next(main));
+        // The Tools and Me pages each hold their ad view.
+        int ads = 0;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            ViewGroup ad = page.getView().findViewById(R.id.small_ad_container);
+            ads += ad == null ? 0 : ad.getChildCount();
+        }
+        assertEquals(2, ads);
     }
 
     @Test

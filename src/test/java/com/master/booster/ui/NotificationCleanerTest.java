@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -94,6 +95,7 @@ public class NotificationCleanerTest {
         assertEquals(PixelFormat.OPAQUE, activity.findViewById(R.id.result_wrapper).getBackground().getOpacity());
         assertEquals("3 notifications cleaned",
                 ((TextView) activity.findViewById(R.id.notification_result_text)).getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ad_layout)).getChildCount());
         assertEquals(0, list.getAdapter().getCount());
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(NotificationHelper.appsNotificationId));
