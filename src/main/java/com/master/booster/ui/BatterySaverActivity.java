@@ -186,10 +186,11 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 public void onAnimationCancel(Animator animation) {
                 }
 
-                // The scan and battery readout are triggered from the repeat callback, so they run
-                // only once the animation has played through at least once.
+                // The scan and battery readout are triggered from the first repeat, so they run
+                // once, after the animation has played through once.
                 @Override
                 public void onAnimationRepeat(Animator animation) {
+                    lottieView.removeAnimatorListener(this);
                     loadApps();
                     updateBatteryLevel();
                 }
@@ -546,6 +547,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
     private void showAd(final RelativeLayout adView) {
         View adContainerView = LayoutInflater.from(this).inflate(R.layout.native_ad_container, null, false);
+        adView.addView(adContainerView);
         AdLoader.getInstance(this).loadAd(this, 0, adContainerView, false, getResources().getInteger(R.integer.timeout), new AdLoader.AdCallback() {});
     }
 

@@ -98,6 +98,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
     private void showAd(final RelativeLayout layoutAdContainer) {
         final View adView = LayoutInflater.from(this).inflate(R.layout.ad_medium_common_container_layout, null, false);
+        layoutAdContainer.addView(adView);
         AdLoader.getInstance(this).loadAd(this, 0, adView, false, getResources().getInteger(R.integer.max_delay_time), new AdLoader.AdCallback() {
         });
 
@@ -159,6 +160,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
             bigTempTextView.setVisibility(View.GONE);
             subtitleCoolText.setVisibility(View.GONE);
             bigTextView.setVisibility(View.VISIBLE);
+            bigTextView.setText(message);
             cardese1MoveDistance = (screenWidth - DisplayUtils.dpToPx(this, 72)) / 2;
 
         } else {
@@ -627,18 +629,19 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only rows currently attached to the ListView are visited. Row i is read as adapter item i.
+     * Every adapter item is visited. Item i's row, if attached, is the ListView child at i less
+     * the first visible position.
      */
     public void killSelectedProcesses() {
         int delay = 0;
-        for (int i = 0; i < appListView.getChildCount(); i++) {
+        for (int i = 0; i < appAdapter.getCount(); i++) {
             AppInfo appInfo = (AppInfo) appAdapter.getItem(i);
             if (selectedPackages.contains(appInfo.packageName)) {
                 String whichApp = appInfo.packageName;
                 ActivityManager activityManager = (ActivityManager) appContext.getSystemService(ACTIVITY_SERVICE);
                 activityManager.killBackgroundProcesses(whichApp);
                 android.os.Process.killProcess(appInfo.pid);
-                View view = appListView.getChildAt(i);
+                View view = appListView.getChildAt(i - appListView.getFirstVisiblePosition());
                 AnimationSet set = new AnimationSet(this, null);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                 Animation translateAnimation = new TranslateAnimation(0.0f, DisplayUtils.getScreenWidth(this) * -1, 0.0f, 0.0f);

@@ -186,6 +186,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
 
     private void showAdView(RelativeLayout adContainer) {
         View adView = LayoutInflater.from(this).inflate(R.layout.iad_card_result, null, false);
+        adContainer.addView(adView);
         AdLoader.getInstance(this)
                 .loadAd(
                         this,
@@ -533,14 +534,15 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     // This runs on a background thread. The main-thread block below is queued only
-                    // after appInfos, memInfo and the selections are filled.
+                    // after memInfo and the selections are filled, and it fills appInfos, which
+                    // backs the list.
                     ignoredPackages = AppPrefs.getInstance().getWhiteList();
                     memInfo = MemoryUtils.getSystemMemory();
-                    appInfos.addAll(AppUtils.getInstance(MemBoostActivity.this)
-                            .getRunningApps(getApplicationContext()));
+                    final List<AppInfo> running = AppUtils.getInstance(MemBoostActivity.this)
+                            .getRunningApps(getApplicationContext());
 
                     // filter ignored apps and fill select app list.
-                    for (AppInfo appInfo : appInfos) {
+                    for (AppInfo appInfo : running) {
                         if (ignoredPackages.contains(appInfo.packageName)) {
                             selectedApps.remove(appInfo.packageName);
                         } else {
@@ -553,6 +555,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     TaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
+                            appInfos.addAll(running);
                             Log.d("applist", appInfos.size() + " ");
                             // With no running apps, the "best" result is shown and the clean
                             // button stays disabled.
@@ -906,6 +909,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         }
         packageManager = getPackageManager();
         adHelper = AnalyticsHelper.getInstance(this);
+        showAnimation = getIntent().getBooleanExtra("show_animation_extra", true);
         // Without usage access, the settings screen is opened with request code 100, and the guide
         // dialog is started 300 ms later on top of it. initialize then waits for onActivityResult.
         if (!AppUtils.getInstance(this).hasUsageAccess(this)) {
@@ -921,7 +925,6 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         } else {
             initialize();
         }
-        showAnimation = getIntent().getBooleanExtra("show_animation_extra", true);
     }
 
     @Override

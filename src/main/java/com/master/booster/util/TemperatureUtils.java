@@ -46,8 +46,7 @@ public class TemperatureUtils {
      * 根据设置得到温度显示格式
      */
     public static String formatTemperature(Context context, double temperature) {
-        // The sign is dropped before conversion, so -5 °C formats the same as 5 °C.
-        double temp = toDisplayTemperature(Math.abs(temperature));
+        double temp = toDisplayTemperature(temperature);
         String format = getTemperatureUnit(context);
         // Locale.ENGLISH keeps '.' as the decimal separator. The result has one decimal, e.g.
         // "104.0".

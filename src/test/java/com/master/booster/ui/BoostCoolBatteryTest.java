@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -67,6 +68,7 @@ public class BoostCoolBatteryTest {
 
         boost.performClick();
         BoostDevice.waitFor(activity, "the result", () -> shown(activity.findViewById(R.id.tv_con)));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.iad_container)).getChildCount());
         assertEquals(TWO, shadowOf(BoostDevice.activityManager()).getBackgroundPackage());
         assertEquals(1, AppPrefs.getInstance().getCleanCount());
     }
@@ -89,6 +91,8 @@ public class BoostCoolBatteryTest {
         assertEquals(TWO, shadowOf(BoostDevice.activityManager()).getBackgroundPackage());
 
         BoostDevice.waitFor(activity, "the result", () -> shown(activity.findViewById(R.id.cardese1)));
+        View result = activity.findViewById(R.id.container_already_cool);
+        assertEquals(1, ((ViewGroup) result.findViewById(R.id.banner_container)).getChildCount());
         assertTrue(System.currentTimeMillis() - AppPrefs.getInstance().getLastCoolTime() < 60000);
         assertEquals(1, AppPrefs.getInstance().getCleanCount());
     }
@@ -110,6 +114,7 @@ public class BoostCoolBatteryTest {
         final View mark = activity.findViewById(R.id.clean_over_animation_bottom);
         BoostDevice.waitFor(activity, "the result", () -> shown(saved) && shown(mark));
         assertEquals("1", saved.getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.in_junk_clean_over_ad)).getChildCount());
         // After the result slides up, the count and the check mark are on screen.
         for (View view : new View[]{saved, mark}) {
             int[] at = new int[2];

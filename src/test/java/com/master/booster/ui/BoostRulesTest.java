@@ -53,6 +53,23 @@ public class BoostRulesTest {
     }
 
     @Test
+    public void coolingReachesSelectedAppsBelowTheScreen() throws Exception {
+        String[] packages = new String[12];
+        for (int i = 0; i < packages.length; i++) {
+            packages[i] = "com.example.app" + i;
+        }
+        BoostDevice.runApps(packages);
+        final CpuCoolActivity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.app_list);
+        BoostDevice.waitFor(activity, "the list", () -> shown(list) && activity.findViewById(R.id.run_cool).isEnabled());
+        assertTrue(list.getChildCount() < packages.length);
+        activity.findViewById(R.id.run_cool).performClick();
+        for (int i = 0; i < packages.length; i++) {
+            assertTrue(packages[i], ShadowProcess.wasKilled(FIRST_PID + i));
+        }
+    }
+
+    @Test
     public void boostWithNothingSelectedOnlyShowsTheNoSelectionToast() throws Exception {
         AppPrefs.getInstance().setWhiteList(new HashSet<>(Arrays.asList(ONE, TWO)));
         final MemBoostActivity activity = Robolectric.buildActivity(MemBoostActivity.class).setup().get();
