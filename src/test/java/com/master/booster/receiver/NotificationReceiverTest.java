@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 
-/** Job 4, reminders: a broadcast scans and posts the clean reminder; CPU and memory at intervals. */
+/** Reminders: a broadcast scans and posts the clean reminder; CPU and memory at intervals. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
     private static final long HOUR = 60 * 60 * 1000L;

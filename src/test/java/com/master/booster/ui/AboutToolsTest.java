@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10, About and Tools screens: version, links, buttons. */
+/** About and Tools screens: version, links, buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutToolsTest {
 

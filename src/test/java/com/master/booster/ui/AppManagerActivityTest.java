@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 7, app manager: list, sort, detail dialog, uninstall, removed packages. */
+/** App manager: list, sort, detail dialog, uninstall, removed packages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerActivityTest {
     private static final long ZETA_TIME = 1500000000000L;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 5 job 4: the apps notification, posted and cancelled through NotificationHelper. */
+/** The apps notification, posted and cancelled through NotificationHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsNotificationTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
-/** Jobs 4 (memory boost), 5 (CPU cooler) and 6 (battery saver) of the app core. */
+/** Memory boost, CPU cooler and battery saver. */
 @RunWith(RobolectricTestRunner.class)
 public class BoostCoolBatteryTest {
     private static final String ONE = "com.example.one";

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 and 2 of the junk clean: scan, groups, clean, result; back during a scan. */
+/** Junk clean: scan, groups, clean, result; back during a scan. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanActivityTest {
 

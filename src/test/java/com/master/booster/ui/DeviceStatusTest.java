@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 5 job 1: MyDeviceStatusActivity shows what the device reports. */
+/** MyDeviceStatusActivity shows what the device reports. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusTest {
     private static final long GB = 1024L * 1024 * 1024;

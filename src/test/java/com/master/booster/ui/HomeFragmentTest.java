@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** Job 3, home page: RAM title, junk size, header state and the four tiles. */
+/** Home page: RAM title, junk size, header state and the four tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final long MB = 1024 * 1024;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 3 of the junk clean: the home page scans when it may and shows the total. */
+/** The home page scans when it may and shows the total. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeQuickScanTest {
 

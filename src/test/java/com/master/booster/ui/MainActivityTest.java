@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 2, main screen: drawer figures and items, the three tabs, back twice, the BOOST_* actions. */
+/** Main screen: drawer figures and items, the three tabs, back twice, the BOOST_* actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

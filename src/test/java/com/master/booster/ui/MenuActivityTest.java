@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 8, settings: notification toggle, auto-lock through ConfirmDialog, rows open screens. */
+/** Settings: notification toggle, auto-lock through ConfirmDialog, rows open screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5 job 2: the notification cleaner. */
+/** The notification cleaner. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanerTest {
 

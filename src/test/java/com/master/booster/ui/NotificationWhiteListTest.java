@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Issue 5 job 3: the notification white list. */
+/** The notification white list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationWhiteListTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 1, first start: agreement dialog, Agree/Exit, and the delayed start of later launches. */
+/** First start: agreement dialog, Agree/Exit, and the delayed start of later launches. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

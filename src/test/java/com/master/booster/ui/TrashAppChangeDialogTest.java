@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5, the leftover dialog: an uninstall with leftover folders opens it with their size. */
+/** The leftover dialog: an uninstall with leftover folders opens it with their size. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashAppChangeDialogTest {
     private Application app;

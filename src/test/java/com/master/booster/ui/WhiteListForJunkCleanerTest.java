@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6, the junk white list: checking an app stores it and the next scan leaves its files out. */
+/** The junk white list: checking an app stores it and the next scan leaves its files out. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListForJunkCleanerTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3 job 9: the white lists and the temperature unit. */
+/** The white lists and the temperature unit. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListsTest {
 
