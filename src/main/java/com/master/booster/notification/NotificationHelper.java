@@ -66,7 +66,7 @@ public class NotificationHelper {
     }
 
     private static NotificationCompat.Builder builder(Context context, String title, String text) {
-        if (Build.VERSION.SDK_INT >= 26 && manager(context).getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager(context).getNotificationChannel(CHANNEL_ID) == null) {
             manager(context).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -85,7 +85,7 @@ public class NotificationHelper {
     }
 
     private static int flags() {
-        return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
     private static void notify(Context context, int id, NotificationCompat.Builder builder) {

@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -51,6 +53,7 @@ import com.master.booster.data.AppPrefs;
 import com.master.booster.data.ad.AdLoader;
 import com.master.booster.model.ScanItem;
 import com.master.booster.model.ScanProgress;
+import com.master.booster.notification.NotificationHelper;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.ColorUtils;
@@ -333,16 +336,16 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             @Override
             public void run() {
                 scanLayout.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.deepBlue)));
                 }
-                titleText.setTextColor(getResources().getColor(2131099730));
+                titleText.setTextColor(getResources().getColor(R.color.junk_result_title));
                 backButton.setImageResource(R.drawable.ic_back);
                 mainLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.result_title));
                 cleanAnimation.cancelAnimation();
                 cleanAnimation.pauseAnimation();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.deepBlue)));
                 }
             }
@@ -399,7 +402,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
                         cleanButton.setText(getResources().getString(R.string.finish));
 
-                        RelativeLayout listLayout = findViewById(2131296581);
+                        RelativeLayout listLayout = findViewById(R.id.junk_list_container);
                         listLayout.setVisibility(View.GONE);
 
                         RelativeLayout nothingFoundLayout = findViewById(R.id.finish_layout);
@@ -604,11 +607,11 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
     private void cancelNotification() {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(10086);
+        nm.cancel(NotificationHelper.reminderNotificationId);
     }
 
     /**
-     * Data and views are set up here only when both storage permission checks return 0. Otherwise
+     * Data and views are set up here only when both storage permissions are granted. Otherwise
      * setup waits for onRequestPermissionsResult, and below API 23 nothing further runs in this
      * method.
      */
@@ -617,14 +620,14 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         super.onCreate(savedInstanceState);
         AppUtils.init(this);
         setContentView(R.layout.init_app);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.colorPrimary)));
         }
 
         // Must be assigned before initViews reads the last clean time.
         this.cacheStore = AppPrefs.getInstance();
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
-                || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 100);
@@ -713,12 +716,12 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
     }
 
     /**
-     * Setup runs only once both storage permission checks return 0.
+     * Setup runs only once both storage permissions are granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             initData();
             initViews();
         }
@@ -753,10 +756,10 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
      * when the animation ends.
      */
     private void showResult(View view) {
-        titleText.setTextColor(getResources().getColor(2131099730));
+        titleText.setTextColor(getResources().getColor(R.color.junk_result_title));
         titleText.setText(getResources().getString(R.string.result_title));
         backButton.setImageResource(R.drawable.ic_back);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.mainColor)));
         }
         view.setVisibility(View.VISIBLE);
@@ -834,7 +837,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
      */
     private void showScanResult() {
 
-        TextView titleText = findViewById(2131296902);
+        TextView titleText = findViewById(R.id.junk_ram_title);
         String scanResultTitle = getResources().getString(R.string.ram_progress_title);
         int[] memoryInfoArr = MemoryUtils.getMemoryInfo();
         titleText.setText(String.format(scanResultTitle, SizeFormatter.formatMemory(memoryInfoArr[0]), SizeFormatter.formatMemory(memoryInfoArr[1])));
@@ -851,7 +854,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         waveAnimator.start();
 
         RelativeLayout bgLayout = findViewById(R.id.scan_layout);
-        animateBackground(bgLayout, getResources().getColor(R.color.phoneowner_red), getResources().getColor(2131099810));
+        animateBackground(bgLayout, getResources().getColor(R.color.phoneowner_red), getResources().getColor(R.color.junk_scan_end));
     }
 
     /**
@@ -977,7 +980,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                 cleanAnimation.cancelAnimation();
                 cleanAnimation.pauseAnimation();
                 mainLayout.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.deepBlue)));
                 }
             }
@@ -1009,7 +1012,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             public void onAnimationUpdate(ValueAnimator animation) {
                 int color = (int) animation.getAnimatedValue();
                 layout.setBackgroundColor(color);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ColorUtils.darken(color));
                 }
             }

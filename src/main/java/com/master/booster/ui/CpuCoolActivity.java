@@ -36,6 +36,7 @@ import com.master.booster.model.AppInfo;
 import com.master.booster.config.DebugConfig;
 import com.master.booster.data.AppPrefs;
 import com.master.booster.data.ad.AdLoader;
+import com.master.booster.notification.NotificationHelper;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.BoostStats;
@@ -298,8 +299,8 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void cancelNotification() {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(10086);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(NotificationHelper.reminderNotificationId);
     }
 
     private void loadProcessList() {

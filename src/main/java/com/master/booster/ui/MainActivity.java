@@ -330,18 +330,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (position == 0) {
 
                     tabGroup.check(R.id.tab_main);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.drawerblue)));
                     }
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else if (position == 1) {
                     tabGroup.check(R.id.tab_tools);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.drawerblue)));
                     }
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else if (position == 2) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.drawerblue)));
                     }
                     tabGroup.check(R.id.tab_me);
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (viewPager.getCurrentItem() != 0) {
             viewPager.setCurrentItem(0);
             tabGroup.check(R.id.tab_main);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.drawerblue)));
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);

@@ -37,6 +37,7 @@ import com.master.booster.config.DebugConfig;
 import com.master.booster.data.AppPrefs;
 import com.master.booster.data.ad.AdLoader;
 import com.master.booster.model.AppInfo;
+import com.master.booster.notification.NotificationHelper;
 import com.master.booster.task.TaskExecutor;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.ColorUtils;
@@ -339,7 +340,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         titleText.setTextColor(getResources().getColor(R.color.white));
         backButton.setImageResource(R.drawable.ad_top_bar_back_icon_white_selector);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     ColorUtils.toStatusBarColor(getResources().getColor(R.color.suggest_security)));
         }
@@ -400,10 +401,10 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void cancelNotification() {
-        NotificationManager mNotificationManager = (NotificationManager) this
+        NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.cancel(10086);
+        notificationManager.cancel(NotificationHelper.reminderNotificationId);
     }
 
     private void initViews() {
@@ -489,7 +490,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     resultLayout.setVisibility(View.VISIBLE);
                     titleText.setTextColor(getResources().getColor(R.color.white));
                     backButton.setImageResource(R.drawable.ad_top_bar_back_icon_white_selector);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(
                                 ColorUtils.toStatusBarColor(getResources().getColor(R.color.suggest_security)));
                     }
@@ -506,7 +507,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     "FjallaOne-Regular.ttf"));
 
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(
                         ColorUtils.toStatusBarColor(getResources().getColor(R.color.suggest_security)));
             }
@@ -903,7 +904,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         AppUtils.init(this);
         setContentView(R.layout.layout_membooster);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     ColorUtils.toStatusBarColor(getResources().getColor(R.color.menu_color)));
         }

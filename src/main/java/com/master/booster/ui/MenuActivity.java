@@ -33,7 +33,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         AppUtils.setupWindow(this);
         setContentView(R.layout.activity_menu);
         initViews();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.drawerblue)));
         }
     }

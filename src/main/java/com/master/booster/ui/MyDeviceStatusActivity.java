@@ -385,7 +385,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         AppUtils.setupWindow(this);
         setContentView(R.layout.activity_my_device_status);
         // Window.setStatusBarColor exists only from API 21.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.main_color_bg_toolbar)));
         }
         Intent intent = getIntent();

@@ -353,7 +353,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_manager);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.page_color_notification_toolbar)));
         }
         checkPermissionAndInit();

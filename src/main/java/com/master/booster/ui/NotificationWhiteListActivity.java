@@ -87,7 +87,7 @@ public class NotificationWhiteListActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_white_list);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.main_color_bg_toolbar)));
         }
         // Must come before loadApps, whose background task passes packageManager to

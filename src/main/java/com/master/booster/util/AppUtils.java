@@ -176,7 +176,7 @@ public class AppUtils {
     /** Whether the user gave this app's notification listener access. */
     public static boolean isNotificationListenerEnabled(Context context) {
         ComponentName listener = new ComponentName(context, NotificationCollectorService.class);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                     .isNotificationListenerAccessGranted(listener);
         }

@@ -148,7 +148,7 @@ public class SystemStatus {
                     BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
                     return bluetooth != null && bluetooth.isEnabled();
                 case 3:
-                    return Build.VERSION.SDK_INT >= 17
+                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                             ? Settings.Global.getInt(context.getContentResolver(), "mobile_data", 0) == 1
                             : Settings.Secure.getInt(context.getContentResolver(), "mobile_data", 0) == 1;
                 case 4:

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.master.booster.R;
 import com.master.booster.data.AppPrefs;
+import com.master.booster.notification.NotificationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class NotificationReceiverTest {
     }
 
     private Notification reminder() {
-        return notifications.getNotification(10086);
+        return notifications.getNotification(NotificationHelper.reminderNotificationId);
     }
 
     @Test

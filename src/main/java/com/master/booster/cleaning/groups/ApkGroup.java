@@ -76,9 +76,9 @@ public class ApkGroup extends AppGroupItem {
 
         @Override
         public String getName() {
-            // When flag 1 is set, the generic installer string is shown instead of the file's
-            // label.
-            return apkFile.hasFlag(1) ? ApkGroup.this.context.getResources()
+            // When FLAG_INSTALLED is set, the generic installer string is shown instead of the
+            // file's label.
+            return apkFile.hasFlag(ApkFileScanItem.FLAG_INSTALLED) ? ApkGroup.this.context.getResources()
                     .getString(R.string.appmagr_apk_installer) : apkFile.label;
         }
 
