@@ -146,9 +146,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         AppUtils.init(this);
         setContentView(R.layout.activity_about);
         initViews();
-        TextView testTextView = (TextView)findViewById(R.id.txt_apply_terms);
-        testTextView.setText(buildAboutText());
-        testTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView termsTextView = (TextView)findViewById(R.id.txt_apply_terms);
+        termsTextView.setText(buildAboutText());
+        termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // setStatusBarColor exists only from API 21.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.activity_statusbar_background)));

@@ -19,7 +19,7 @@ import com.master.booster.data.ad.AdLoader;
 
 public class AboutFragment extends Fragment implements View.OnClickListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "AboutFragment";
 
     private View root;
 
@@ -45,21 +45,21 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         // Days since install, counting the first day as 1: elapsed ms divided by 86400000,
         // truncated, plus one. For example, 36 hours gives 2 days.
         dayCount.setText(Html.fromHtml(String.format(install, ((int) ((System.currentTimeMillis() - installTime) / (1000 * 60 * 60 * 24)) + 1) + " days")));
-        TextView counsoumerTxt = (TextView) root.findViewById(R.id.counsoumer_txt);
-        String couscoume = getResources().getString(R.string.cousoumer_count);
-        long couscoumerCount = AppPrefs.getInstance(getContext()).getUserCount();
+        TextView userCountText = (TextView) root.findViewById(R.id.counsoumer_txt);
+        String userCountFormat = getResources().getString(R.string.cousoumer_count);
+        long userCount = AppPrefs.getInstance(getContext()).getUserCount();
 
         // Zero means no stored count. A value in 10000..19999 is generated and saved once, so
         // later openings show the same number.
-        if (couscoumerCount == 0) {
-            couscoumerCount = (long) (10000 + Math.random() * 10000);
-            AppPrefs.getInstance(getContext()).setUserCount(couscoumerCount);
+        if (userCount == 0) {
+            userCount = (long) (10000 + Math.random() * 10000);
+            AppPrefs.getInstance(getContext()).setUserCount(userCount);
         }
 
-        counsoumerTxt.setText(Html.fromHtml(String.format(couscoume, String.valueOf(couscoumerCount))));
+        userCountText.setText(Html.fromHtml(String.format(userCountFormat, String.valueOf(userCount))));
 
-        RelativeLayout myToDoList = (RelativeLayout) root.findViewById(R.id.layout_my_todo_list);
-        myToDoList.setOnClickListener(this);
+        RelativeLayout deviceStatusLayout = (RelativeLayout) root.findViewById(R.id.layout_my_todo_list);
+        deviceStatusLayout.setOnClickListener(this);
 
         LinearLayout setting = (LinearLayout) root.findViewById(R.id.setting_container);
         setting.setOnClickListener(this);

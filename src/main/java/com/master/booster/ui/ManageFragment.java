@@ -21,7 +21,7 @@ import com.master.booster.data.ad.AdLoader;
 public class ManageFragment extends Fragment implements View.OnClickListener {
 
 
-    private static final String TAG = "d";
+    private static final String TAG = "ManageFragment";
 
     private View root;
 

@@ -49,8 +49,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         RelativeLayout whiteListLayout = (RelativeLayout) findViewById(R.id.white_list_manager_layout);
         ImageView back = (ImageView) findViewById(R.id.back_image);
         RelativeLayout temperatureLayout = (RelativeLayout) findViewById(R.id.temp_switch_layout);
-        RelativeLayout backToHome = (RelativeLayout) findViewById(R.id.notify_boosting_layout);
-        backToHome.setOnClickListener(this);
+        RelativeLayout notifyBoostingLayout = (RelativeLayout) findViewById(R.id.notify_boosting_layout);
+        notifyBoostingLayout.setOnClickListener(this);
         RelativeLayout autoLockLayout = (RelativeLayout) findViewById(R.id.auto_lock_layout);
         autoLockLayout.setOnClickListener(this);
         lockState = (RadioButton) findViewById(R.id.auto_lock);
@@ -60,13 +60,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         // for confirmation before enabling.
         lockState.setClickable(false);
         //白名单
-        TextView WhidtList_upload_layout = (TextView) findViewById(R.id.whitelist_of_junk_cleaner);
-        WhidtList_upload_layout.setOnClickListener(this);
-        TextView WhidtList_upload_layout1 = (TextView) findViewById(R.id.whitelist_of_task_killer);
-        WhidtList_upload_layout1.setOnClickListener(this);
+        TextView junkWhiteListText = (TextView) findViewById(R.id.whitelist_of_junk_cleaner);
+        junkWhiteListText.setOnClickListener(this);
+        TextView taskKillerWhiteListText = (TextView) findViewById(R.id.whitelist_of_task_killer);
+        taskKillerWhiteListText.setOnClickListener(this);
         adContainer = (RelativeLayout) findViewById(R.id.ad_container);
 
-        showPromptDialog();
+        showAd();
 
         tempLayout.setOnClickListener(this);
         whiteListLayout.setOnClickListener(this);
@@ -74,12 +74,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         temperatureLayout.setOnClickListener(this);
     }
 
-    private void showPromptDialog() {
+    private void showAd() {
         // Inflated without a parent and passed only to the loader; it is never added to this
         // activity's layout here.
-        View guideLayout = LayoutInflater.from(this).inflate(R.layout.ad_center_layout, null, false);
+        View adLayout = LayoutInflater.from(this).inflate(R.layout.ad_center_layout, null, false);
 
-        AdLoader.getInstance(this).loadAd(this, 0, guideLayout, true, getResources().getInteger(R.integer.ad_center_index), new AdLoader.AdCallback() {
+        AdLoader.getInstance(this).loadAd(this, 0, adLayout, true, getResources().getInteger(R.integer.ad_center_index), new AdLoader.AdCallback() {
         });
     }
 
@@ -202,7 +202,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the loader that showPromptDialog used.
+        // Releases the loader that showAd used.
         AdLoader.getInstance(this).destroy();
     }
 

@@ -53,16 +53,16 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
 
         TextView product = (TextView) findViewById(R.id.logo_product);
-        Typeface mgr = Typeface.createFromAsset(getAssets(), "Rubik-Medium.ttf");
-        product.setTypeface(mgr);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "Rubik-Medium.ttf");
+        product.setTypeface(typeface);
 
 
-        TextView timeTV = (TextView) findViewById(R.id.logo_time);
+        TextView agreementText = (TextView) findViewById(R.id.logo_time);
 
         SpannableString agreementLinks = buildAgreementLinks();
-        timeTV.setText(agreementLinks);
+        agreementText.setText(agreementLinks);
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.
-        timeTV.setMovementMethod(LinkMovementMethod.getInstance());
+        agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 
         long firstStartTime = AppPrefs.getInstance(this).getFirstStartTime();
 
@@ -111,8 +111,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         Spanned htmString = Html.fromHtml(getResources().getString(R.string.htm_splash_agree_desc));
         SpannableString spanableInfo = new SpannableString(htmString);
 
-        String str = spanableInfo.toString();
-        int index = str.toString().indexOf("&");
+        int index = spanableInfo.toString().indexOf("&");
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -189,7 +188,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_layout_service_agreement, null, false);
         TextView exitBtn = (TextView) dialogView.findViewById(R.id.btnAgreement);
         TextView agreeBtn = (TextView) dialogView.findViewById(R.id.btnAgree);
-        final TextView contextView = (TextView) dialogView.findViewById(R.id.txtMessage);
+        final TextView messageView = (TextView) dialogView.findViewById(R.id.txtMessage);
 
         Spanned htmString = Html.fromHtml(context.getResources().getString(R.string.htm_explain_about_angle));
 
@@ -256,22 +255,22 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         spanableInfo.setSpan(clickableSpan2, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        contextView.setText(spanableInfo);
-        contextView.setMovementMethod(LinkMovementMethod.getInstance());
+        messageView.setText(spanableInfo);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
         exitBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog is dismissed before the callback, which may finish the activity.
                 dialog.dismiss();
-                exitListener.onClick(arg0);
+                exitListener.onClick(v);
             }
         });
         agreeBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
-                agreeListener.onClick(arg0);
+                agreeListener.onClick(v);
 
             }
         });

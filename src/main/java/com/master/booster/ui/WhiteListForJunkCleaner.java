@@ -173,7 +173,6 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
             final AppInfo info = items.get(position);
             holder.nameView.setText(info.appName);
             final ApplicationInfo appInfo = info.applicationInfo;
-            PackageManager pm = context.getPackageManager();
             holder.icon.setImageDrawable(info.icon);
 
 

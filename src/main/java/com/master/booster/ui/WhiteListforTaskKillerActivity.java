@@ -26,7 +26,7 @@ import java.util.List;
 public class WhiteListforTaskKillerActivity extends BaseActivity implements View.OnClickListener {
 
 
-    private android.content.pm.PackageManager packageManager;
+    private PackageManager packageManager;
     private AppListAdapter adapter;
     private ProgressBar progressBar;
     private ListView listView;

@@ -16,12 +16,12 @@ import com.master.booster.R;
  * 对外的弹出框。
  */
 public class ConfirmDialog {
-	private static final String TAG = "f";
+	private static final String TAG = "ConfirmDialog";
 	private Context context;
 	private static ConfirmDialog instance = null;
 
-	private ConfirmDialog(Context mContext) {
-		this.context = mContext;
+	private ConfirmDialog(Context context) {
+		this.context = context;
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class ConfirmDialog {
 		final AlertDialog dialog = new AlertDialog.Builder(cont).create();
 		View view = LayoutInflater.from(cont).inflate(R.layout.dialog_confirm, null, false);
 		Button okBtn = (Button) view.findViewById(R.id.okBtn);
-		((Button) view.findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -42,9 +42,8 @@ public class LocaleUtils {
 
 	public static boolean isCountryChanged(Context context) {
 		// True when the default locale's country differs from what CountryUtils reports.
-		boolean isCountryChanged = !(Locale.getDefault().getCountry()
+		return !(Locale.getDefault().getCountry()
 				.equals(CountryUtils.getCountry(context)));
-		return isCountryChanged;
 
 	}
 

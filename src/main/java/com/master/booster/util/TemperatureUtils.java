@@ -47,7 +47,6 @@ public class TemperatureUtils {
      */
     public static String formatTemperature(Context context, double temperature) {
         double temp = toDisplayTemperature(temperature);
-        String format = getTemperatureUnit(context);
         // Locale.ENGLISH keeps '.' as the decimal separator. The result has one decimal, e.g.
         // "104.0".
         return String.format(Locale.ENGLISH, "%.1f", temp);
