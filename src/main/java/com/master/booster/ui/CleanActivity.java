@@ -106,7 +106,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
      */
     private boolean[][] selectedChildren;
     private LayoutInflater inflater;
-    private ScanManager cleanManager;
+    private ScanManager scanManager;
     private Button cleanButton;
     private TrashProcessor trashProcessor;
     private TextView totalSizeText;
@@ -143,7 +143,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
     }
 
     /**
-     * Requires cacheStore to be assigned and initData to have run, since it reads cleanManager,
+     * Requires cacheStore to be assigned and initData to have run, since it reads scanManager,
      * groups, scanItems, groupStates, groupSizes and selectedChildren.
      */
     private void initViews() {
@@ -167,10 +167,10 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         backButton.setImageResource(R.drawable.ic_black_back);
 
         // 5 * 60 * 1000 = 300000 ms, i.e. five minutes since the last clean.
-        long seconds = 5 * 60 * 1000;
+        long recentCleanWindow = 5 * 60 * 1000;
         // A stored time later than now also counts as recent. The result screen is then shown and
         // none of the scan views or the adapter are set up.
-        if (currentTime - lastTime < seconds) {
+        if (currentTime - lastTime < recentCleanWindow) {
 
             mainLayout.setVisibility(View.GONE);
 
@@ -263,7 +263,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             listOffset = getResources().getDimensionPixelOffset(R.dimen.expand_list_offset);
             // The returned processor is what the scan callbacks and the clean button use, so it
             // must be set before the first callback arrives.
-            trashProcessor = (TrashProcessor) cleanManager.startScan(CleanActivity.this, false, false);
+            trashProcessor = scanManager.startScan(CleanActivity.this, false, false);
             // Built with false while scanning. finishCleaning and onTrashItemSize replace it with
             // fresh adapters.
             adapter = new SelectionState(this, groups, scanItems, groupStates, false, groupSizes, selectedChildren, cleanButton);
@@ -310,7 +310,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
     private void initData() {
         scanItems = new ArrayList<>();
         groupStates = new HashMap<Integer, Boolean>();
-        cleanManager = ScanManager.getInstance();
+        scanManager = ScanManager.getInstance();
         groups.clear();
         groups.add(new AppMemoryGroup());
         groups.add(new AppTrashGroup());
@@ -368,32 +368,32 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         List<Integer> emptyGroups = new ArrayList<>();
 
         for (int i = 0; i < this.groups.size(); i++) {
-            AppGroupItem id = this.groups.get(i);
+            AppGroupItem group = this.groups.get(i);
             // Each group is locked while it loads, so code synchronizing on the same group never
             // sees a partial load.
-            synchronized (id) {
-                id.load(scanResult.getSnapshot());
+            synchronized (group) {
+                group.load(scanResult.getSnapshot());
             }
-            if (!id.hasItems()) {
+            if (!group.hasItems()) {
                 emptyGroups.add(i);
             }
         }
         if (!emptyGroups.isEmpty()) {
-            List<AppGroupItem> bestGroups = new ArrayList<>(this.groups);
+            List<AppGroupItem> nonEmptyGroups = new ArrayList<>(this.groups);
             // Removes from the highest index down so earlier removals don't shift the later ones.
             // intValue() selects remove(int) rather than remove(Object). Example: with groups 1
             // and 3 empty, index 3 goes first and then 1, which leaves the groups that were at 0
             // and 2.
-            for (int i2 = emptyGroups.size() - 1; i2 >= 0; i2--) {
-                bestGroups.remove(emptyGroups.get(i2).intValue());
+            for (int i = emptyGroups.size() - 1; i >= 0; i--) {
+                nonEmptyGroups.remove(emptyGroups.get(i).intValue());
             }
 
             if (DebugConfig.DEBUG) {
-                Log.d(TAG, "group.size:" + bestGroups.size());
+                Log.d(TAG, "group.size:" + nonEmptyGroups.size());
             }
             // With every group empty, the list is hidden, the finish layout is shown, and the
             // button's finish label makes the next click close the activity.
-            if (bestGroups.size() == 0) {
+            if (nonEmptyGroups.size() == 0) {
 
                 TaskExecutor.post(new Runnable() {
                     @Override
@@ -410,15 +410,15 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                     }
                 });
             }
-            adapter = new SelectionState(this, bestGroups, scanItems, groupStates, true, groupSizes, selectedChildren, cleanButton);
+            adapter = new SelectionState(this, nonEmptyGroups, scanItems, groupStates, true, groupSizes, selectedChildren, cleanButton);
             adapter.setOnChangeListener(this);
 
-            // Rows of selectedChildren follow positions in bestGroups. After removals, row i
+            // Rows of selectedChildren follow positions in nonEmptyGroups. After removals, row i
             // matches the adapter's group i, not the group's place in initData.
-            for (int i = 0; i < bestGroups.size(); i++) {
-                selectedChildren[i] = new boolean[bestGroups.get(i).getChildren().size()];
-                for (int j = 0; j < bestGroups.get(i).getChildren().size(); j++) {
-                    selectedChildren[i][j] = ((AppEntry) bestGroups.get(i).getChildren().get(j)).isChecked();
+            for (int i = 0; i < nonEmptyGroups.size(); i++) {
+                selectedChildren[i] = new boolean[nonEmptyGroups.get(i).getChildren().size()];
+                for (int j = 0; j < nonEmptyGroups.get(i).getChildren().size(); j++) {
+                    selectedChildren[i][j] = ((AppEntry) nonEmptyGroups.get(i).getChildren().get(j)).isChecked();
                 }
             }
         } else {
@@ -496,27 +496,26 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
                 String sizeString = SizeFormatter.format(adapter.getSelectedSize());
                 cacheStore.setLastSizeText(sizeString);
-                int size = 0;
+                int numberEnd = 0;
 
                 // Splits the formatted size into number and unit. "12.5MB" gives unit MB and
                 // number "12.5", and "512B" strips one character to give "512". The number part
                 // must parse with Float.parseFloat.
                 if (sizeString.endsWith("GB")) {
                     sizeUnit = "GB";
-                    size = sizeString.length() - 2;
+                    numberEnd = sizeString.length() - 2;
                 } else if (sizeString.endsWith("MB")) {
                     sizeUnit = "MB";
-                    size = sizeString.length() - 2;
+                    numberEnd = sizeString.length() - 2;
                 } else if (sizeString.endsWith("KB")) {
                     sizeUnit = "KB";
-                    size = sizeString.length() - 2;
+                    numberEnd = sizeString.length() - 2;
                 } else {
                     sizeUnit = "B";
-                    size = sizeString.length() - 1;
+                    numberEnd = sizeString.length() - 1;
                 }
 
-                float sizeNumber = Float.parseFloat(sizeString.substring(0, size));
-                cleanAnimator = new ValueAnimator();
+                float sizeNumber = Float.parseFloat(sizeString.substring(0, numberEnd));
                 cleanAnimator = ValueAnimator.ofFloat(0, sizeNumber);
 
                 cleanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -837,10 +836,10 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
      */
     private void showScanResult() {
 
-        TextView titleText = findViewById(R.id.junk_ram_title);
+        TextView ramTitleText = findViewById(R.id.junk_ram_title);
         String scanResultTitle = getResources().getString(R.string.ram_progress_title);
         int[] memoryInfoArr = MemoryUtils.getMemoryInfo();
-        titleText.setText(String.format(scanResultTitle, SizeFormatter.formatMemory(memoryInfoArr[0]), SizeFormatter.formatMemory(memoryInfoArr[1])));
+        ramTitleText.setText(String.format(scanResultTitle, SizeFormatter.formatMemory(memoryInfoArr[0]), SizeFormatter.formatMemory(memoryInfoArr[1])));
 
         ImageView topCircle = findViewById(R.id.top_circle);
         rotateImage(topCircle, 3);
@@ -875,26 +874,25 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
 
         resultText.setText(Html.fromHtml(sizeString));
 
-        final LinearLayout clean_size = view.findViewById(R.id.clean_size_layout);
-        clean_size.setVisibility(View.VISIBLE);
+        final LinearLayout cleanSizeLayout = view.findViewById(R.id.clean_size_layout);
+        cleanSizeLayout.setVisibility(View.VISIBLE);
 
         final RelativeLayout bannerLayout = view.findViewById(R.id.finish_banner_layout);
         ImageView bannerAnimation = view.findViewById(R.id.result_animation);
 
         // Example: a 1080 px screen at density 3 has 56dp = 168 px, so the size block rises (1080
         // - 168) / 2 = 456 px.
-        final int resultSize = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(this, 56)) / 2;
-        android.animation.ObjectAnimator translateX = new android.animation.ObjectAnimator();
-        translateX = ObjectAnimator.ofFloat(clean_size, "translationY", -resultSize);
-        translateX.setDuration(1500L);
-        translateX.start();
+        final int riseDistance = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(this, 56)) / 2;
+        ObjectAnimator sizeRiseAnimator = ObjectAnimator.ofFloat(cleanSizeLayout, "translationY", -riseDistance);
+        sizeRiseAnimator.setDuration(1500L);
+        sizeRiseAnimator.start();
 
 
         // Integer division: a 1081 px width moves the animation up 540 px while it fades out over
         // the same 1500 ms.
-        ObjectAnimator translateXX = ObjectAnimator.ofFloat(lottieAnimationView, "translationY", -DisplayUtils.getScreenWidth() / 2);
-        translateXX.setDuration(1500L);
-        translateXX.start();
+        ObjectAnimator animationRiseAnimator = ObjectAnimator.ofFloat(lottieAnimationView, "translationY", -DisplayUtils.getScreenWidth() / 2);
+        animationRiseAnimator.setDuration(1500L);
+        animationRiseAnimator.start();
 
         ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(lottieAnimationView, "alpha", 1.0f, 0f);
         alphaAnimation.setDuration(1500L);
@@ -904,7 +902,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         showAd(bannerLayout);
         bannerLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.finish_banner_down_anim));
 
-        translateX.addListener(new Animator.AnimatorListener() {
+        sizeRiseAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1002,8 +1000,8 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
      * Blends between the two colors over 3 s. On API 21+, a darkened copy of each frame's color is
      * applied to the status bar.
      */
-    public void animateBackground(final RelativeLayout layout, int originalColor, int newTaskColor) {
-        ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), originalColor, newTaskColor);
+    public void animateBackground(final RelativeLayout layout, int originalColor, int targetColor) {
+        ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), originalColor, targetColor);
 
         colorAnim.setDuration(3000);
         colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1114,9 +1112,9 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         }
         long currentSize = progress.getSize();
 
-        final TextView pam_m_size = findViewById(R.id.trash_size_text);
+        final TextView trashSizeText = findViewById(R.id.trash_size_text);
         Typeface tf = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
-        pam_m_size.setTypeface(tf);
+        trashSizeText.setTypeface(tf);
 
         // Only a first value (lastTrashSize is 0) or an MB-to-MB change is animated, and other
         // units are written directly. Because of this, stripping two characters from the previous
@@ -1124,18 +1122,18 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
         if (lastTrashSize == 0 || (unitOf(lastTrashSize).equals(unitOf(currentSize)) && "MB".equals(unitOf(currentSize)))) {
             animating = true;
             final String finalUnit = unitOf(currentSize);
-            float v = lastTrashSize != 0 ? Float.parseFloat(SizeFormatter.format(lastTrashSize).substring(0, SizeFormatter.format(lastTrashSize).length() - 2)) : 0f;
+            float startValue = lastTrashSize != 0 ? Float.parseFloat(SizeFormatter.format(lastTrashSize).substring(0, SizeFormatter.format(lastTrashSize).length() - 2)) : 0f;
             String finishText = SizeFormatter.format(currentSize);
             finishText = finishText.substring(0, (finishText.endsWith("GB") || finishText.endsWith("MB") || finishText.endsWith("KB")) ? finishText.length() - 2 : finishText.length() - 1);
-            float f = Float.parseFloat(finishText);
-            ValueAnimator valueAnimator = ValueAnimator.ofFloat(v, f);
+            float endValue = Float.parseFloat(finishText);
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(startValue, endValue);
             valueAnimator.setDuration(1500);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // Values are truncated to one decimal with no space before the unit, so 7.86
                     // shows as "7.8MB".
-                    String fString = padDecimal(String.valueOf(roundToOneDecimal(Float.valueOf(String.valueOf(animation.getAnimatedValue())))));
-                    pam_m_size.setText(fString + finalUnit);
+                    String valueText = padDecimal(String.valueOf(roundToOneDecimal(Float.valueOf(String.valueOf(animation.getAnimatedValue())))));
+                    trashSizeText.setText(valueText + finalUnit);
                 }
             });
 
@@ -1166,17 +1164,17 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
             String finalUnit = unitOf(currentSize);
             String currentText = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 2);
             currentText = padDecimal(currentText);
-            pam_m_size.setText(currentText + finalUnit);
+            trashSizeText.setText(currentText + finalUnit);
         } else if ("KB".equals(unitOf(currentSize)) || "MB".equals(unitOf(currentSize))) {
-            String finalUnit2 = unitOf(currentSize);
-            String currentText2 = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 2);
-            currentText2 = padDecimal(currentText2);
-            pam_m_size.setText(currentText2 + finalUnit2);
+            String finalUnit = unitOf(currentSize);
+            String currentText = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 2);
+            currentText = padDecimal(currentText);
+            trashSizeText.setText(currentText + finalUnit);
         } else if ("B".equals(unitOf(currentSize))) {
-            String finalUnit3 = unitOf(currentSize);
-            String currentText3 = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 1);
-            currentText3 = padDecimal(currentText3);
-            pam_m_size.setText(currentText3 + finalUnit3);
+            String finalUnit = unitOf(currentSize);
+            String currentText = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 1);
+            currentText = padDecimal(currentText);
+            trashSizeText.setText(currentText + finalUnit);
         }
         // This is recorded as soon as the update starts. The end listener's scanSize comparison is
         // therefore against the target just shown, and onScanProgress skips sizes that are not

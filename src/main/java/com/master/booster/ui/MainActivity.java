@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         Uri uri = Uri.parse("content://com.android.launcher2.settings/favorites?notify=true");
         String[] projection = new String[]{"title", "iconResource"};
-        Cursor cursor = resolver.query(uri, projection, "title=?", new String[]{title}, (String)null);
+        Cursor cursor = resolver.query(uri, projection, "title=?", new String[]{title}, null);
         boolean exists = cursor != null && cursor.getCount() > 0;
         if(cursor != null) {
             cursor.close();
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         uri = Uri.parse("content://com.android.launcher.settings/favorites?notify=true");
         projection = new String[]{"title", "iconResource"};
-        cursor = resolver.query(uri, projection, "title=?", new String[]{title}, (String)null);
+        cursor = resolver.query(uri, projection, "title=?", new String[]{title}, null);
         exists = cursor != null && cursor.getCount() > 0;
         if(cursor != null) {
             cursor.close();
@@ -144,16 +144,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });//禁止抽屉点击时穿透效果,点击动不了
         // Same touch-consuming listener for the drawer's inner layouts.
-        RelativeLayout mDrawer_layoutID = (RelativeLayout) findViewById(R.id.drawer_layoutID);
-        mDrawer_layoutID.setOnTouchListener(new View.OnTouchListener() {
+        RelativeLayout drawerContent = (RelativeLayout) findViewById(R.id.drawer_layoutID);
+        drawerContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                     return true;
             }
         });
 
-        LinearLayout main_drawer_item = (LinearLayout) findViewById(R.id.main_drawer_item);
-        main_drawer_item.setOnTouchListener(new View.OnTouchListener() {
+        LinearLayout mainDrawerItem = (LinearLayout) findViewById(R.id.main_drawer_item);
+        mainDrawerItem.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
@@ -164,16 +164,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         RelativeLayout deviceStatusLayout = (RelativeLayout) findViewById(R.id.device_status_layout);
         deviceStatusLayout.setOnClickListener(this);
-        LinearLayout Menu = (LinearLayout) findViewById(R.id.Menu);
-        Menu.setOnClickListener(this);
-        LinearLayout feedback_item = (LinearLayout) findViewById(R.id.feedback_item);
-        feedback_item.setOnClickListener(this);
-        LinearLayout share_item = (LinearLayout) findViewById(R.id.share_item);
-        share_item.setOnClickListener(this);
-        LinearLayout MainactivityAbout = (LinearLayout) findViewById(R.id.Mainactivity_About);
-        MainactivityAbout.setOnClickListener(this);
-        LinearLayout toolkit_item = (LinearLayout) findViewById(R.id.toolkit_item);
-        toolkit_item.setOnClickListener(this);
+        LinearLayout menuItem = (LinearLayout) findViewById(R.id.Menu);
+        menuItem.setOnClickListener(this);
+        LinearLayout feedbackItem = (LinearLayout) findViewById(R.id.feedback_item);
+        feedbackItem.setOnClickListener(this);
+        LinearLayout shareItem = (LinearLayout) findViewById(R.id.share_item);
+        shareItem.setOnClickListener(this);
+        LinearLayout aboutItem = (LinearLayout) findViewById(R.id.Mainactivity_About);
+        aboutItem.setOnClickListener(this);
+        LinearLayout toolkitItem = (LinearLayout) findViewById(R.id.toolkit_item);
+        toolkitItem.setOnClickListener(this);
     }
 
     private void initStats() {
@@ -221,11 +221,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android 8.0 使用以下方式创建快捷方式
-            ShortcutManager mShortcutManager = (ShortcutManager)getSystemService(Context.SHORTCUT_SERVICE);
-            if (mShortcutManager.isRequestPinShortcutSupported()) {
+            ShortcutManager shortcutManager = (ShortcutManager)getSystemService(Context.SHORTCUT_SERVICE);
+            if (shortcutManager.isRequestPinShortcutSupported()) {
                 Intent shortcutInfoIntent = new Intent(this, MainActivity.class);
                 shortcutInfoIntent.setAction(Intent.ACTION_VIEW);//action必须设置，但是不起实际作用
-                Intent intent1 = new Intent(this, BroadcastReceiver.class);
+                Intent callbackIntent = new Intent(this, BroadcastReceiver.class);
                 // A fixed shortcut id makes repeated pin requests refer to the same shortcut.
                 ShortcutInfo info = new ShortcutInfo.Builder(this, "The only id")
                         .setIcon(Icon.createWithResource(this, R.drawable.launcher_ic))
@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         .build();
                 // Request code 0 with FLAG_UPDATE_CURRENT makes repeated calls reuse one
                 // PendingIntent and replace its extras.
-                PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                mShortcutManager.requestPinShortcut(info, shortcutCallbackIntent.getIntentSender());
+                PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(this, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                shortcutManager.requestPinShortcut(info, shortcutCallbackIntent.getIntentSender());
             }
         }
 
