@@ -2,7 +2,6 @@ package com.master.booster.ui;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -61,12 +60,12 @@ import java.util.Set;
 public class BatterySaverActivity extends BaseActivity implements View.OnClickListener, ProcessListAdapter.SelectionListener {
     private static final String TAG = "BatterySaverActivity";
     private LayoutInflater inflater;
-    private List<AppInfo> installedApps = new ArrayList<>();
+    private List<AppInfo> runningApps = new ArrayList<>();
     private HashMap<String, AppInfo> selectedApps = new HashMap<>();
-    private BatterySaverActivity.AppListAdapter adapter;
+    private AppListAdapter adapter;
     private TextView countText;
     private PackageManager packageManager;
-    private AnalyticsHelper manager;
+    private AnalyticsHelper analyticsHelper;
     private TextView titleText;
     private Button cleanButton;
     private ImageView backButton;
@@ -87,7 +86,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         inflater = LayoutInflater.from(this);
         adapter = new AppListAdapter();
         packageManager = getPackageManager();
-        manager = AnalyticsHelper.getInstance(this);
+        analyticsHelper = AnalyticsHelper.getInstance(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.battery_saver_loading_bar_top_color)));
 
@@ -109,7 +108,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         }
         inflater = LayoutInflater.from(this);
         packageManager = getPackageManager();
-        manager = AnalyticsHelper.getInstance(this);
+        analyticsHelper = AnalyticsHelper.getInstance(this);
         // This status bar color replaces the one set above, because it runs after the permission
         // branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -198,7 +197,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         } else {
             // An empty message makes the result screen show the saved app count rather than the
             // "nothing to clean" text.
-            playScanAnimation("");
+            playOverAnimation("");
         }
     }
 
@@ -208,11 +207,11 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 // Runs on a worker thread, so views are touched only inside the runOnUiThread
                 // block below.
-                installedApps.addAll(AppUtils.getInstance(BatterySaverActivity.this).getRunningApps((Context) BatterySaverActivity.this));
+                runningApps.addAll(AppUtils.getInstance(BatterySaverActivity.this).getRunningApps(BatterySaverActivity.this));
                 Set<String> ignored = AppPrefs.getInstance().getWhiteList();
                 // Every running app starts checked unless it is in the ignored set or already
                 // selected.
-                for (AppInfo app : installedApps) {
+                for (AppInfo app : runningApps) {
                     if (!selectedApps.containsKey(app.packageName) && !ignored.contains(app.packageName)) {
                         selectedApps.put(app.packageName, app);
                     }
@@ -232,14 +231,14 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                         lottieView.cancelAnimation();
                         // With no running apps the list is never shown and the result screen shows
                         // the "no need to clean" text.
-                        if (installedApps == null || installedApps.size() == 0) {
-                            playScanAnimation(getResources().getString(R.string.no_need_clean));
+                        if (runningApps == null || runningApps.size() == 0) {
+                            playOverAnimation(getResources().getString(R.string.no_need_clean));
                         } else {
                             cleanButton.setEnabled(true);
                             scanLayout.setVisibility(View.GONE);
                             appListView.setVisibility(View.VISIBLE);
                             doneLayout.setVisibility(View.GONE);
-                            adapter.setApps(installedApps);
+                            adapter.setApps(runningApps);
                             adapter.setListener(BatterySaverActivity.this);
                             appListView.setAdapter(adapter);
                             // Pushes the initial count through the listener so the counter text
@@ -260,7 +259,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
         topCountText.setTypeface(typeFace);
         TextView summary = (TextView) findViewById(R.id.junk_clean_summary);
-        summary.setText(Html.fromHtml(String.format(getResources().getString(R.string.one_app_active), "" + installedApps.size())));
+        summary.setText(Html.fromHtml(String.format(getResources().getString(R.string.one_app_active), "" + runningApps.size())));
     }
 
     private void updateBatteryLevel() {
@@ -288,7 +287,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             public void onAnimationStart(Animation animation) {
                 // The adapter holds this same list object, so clearing it empties the visible list
                 // as the fall-down animation starts.
-                installedApps.clear();
+                runningApps.clear();
                 adapter.notifyDataSetChanged();
             }
 
@@ -299,10 +298,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 if (isFinishing()) {
                     return;
                 }
-                Animation fadeOut = null;
-                Animation fadeIn = null;
-                fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.cleanup_list_fade_out);
-                fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.cleanup_list_fade_in);
+                Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.cleanup_list_fade_out);
                 appListView.setAnimation(fadeOut);
                 fadeOut.start();
                 appListView.setVisibility(View.GONE);
@@ -330,7 +326,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         cleanLottieView.loop(true);
 
         final ImageView icon = (ImageView) findViewById(R.id.deep_clean_done_item_icon);
-        final TextView countText = (TextView) findViewById(R.id.deep_clean_done_item_title);
+        final TextView progressText = (TextView) findViewById(R.id.deep_clean_done_item_title);
         // The queue is rebuilt from the selection map, so the order items appear in follows
         // HashMap iteration and is not defined.
         Iterator<String> iterator = selectedApps.keySet().iterator();
@@ -340,14 +336,14 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             AppInfo app = selectedApps.get(key);
             cleanQueue.add(app);
         }
-        animateApp(icon, countText, 0);
+        animateApp(icon, progressText, 0);
     }
 
     /**
      * Shows one queued app, waits for its fade-out plus a delay, then calls itself with the next
      * position until the queue is exhausted.
      */
-    private void animateApp(final ImageView icon, final TextView countText, final int position) {
+    private void animateApp(final ImageView icon, final TextView progressText, final int position) {
         if (isBackPressed) {
             return;
         }
@@ -370,10 +366,10 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             AppPrefs.getInstance(this).setLastBatterySaveTime(System.currentTimeMillis());
             int onceCleanCount = AppPrefs.getInstance().getCleanCount() + 1;
             AppPrefs.getInstance(this).setCleanCount(onceCleanCount);
-            playScanAnimation("");
+            playOverAnimation("");
             return;
         }
-        countText.setText((position + 1) + "/" + cleanQueue.size() + " apps");
+        progressText.setText((position + 1) + "/" + cleanQueue.size() + " apps");
         // Resets the scale and alpha left by the previous item's fade so each icon starts fully
         // visible.
         icon.clearAnimation();
@@ -421,7 +417,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                         if (isFinishing()) {
                             return;
                         }
-                        animateApp(icon, countText, position + 1);
+                        animateApp(icon, progressText, position + 1);
                     }
                 }, endTimeDelay);
             }
@@ -434,16 +430,16 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void playScanAnimation(final String message) {
+    private void playOverAnimation(final String message) {
         backButton.setImageResource(R.drawable.ic_back);
         titleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_dark));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.junk_clean_top_color)));
         final View view = findViewById(R.id.battery_saver_over_animation);
         view.setVisibility(View.VISIBLE);
-        final LottieAnimationView scanAnimationView = (LottieAnimationView) view.findViewById(R.id.lottie_animation_clean_over);
-        scanAnimationView.playAnimation();
-        scanAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
+        final LottieAnimationView overAnimationView = (LottieAnimationView) view.findViewById(R.id.lottie_animation_clean_over);
+        overAnimationView.playAnimation();
+        overAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -456,7 +452,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 }
                 // The result content is built only after the scan overlay animation ends, and not
                 // at all if the activity is closing.
-                showResult(scanAnimationView, view, message);
+                showResult(overAnimationView, view, message);
 
             }
 
@@ -472,7 +468,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void showResult(final LottieAnimationView scanAnimationView, final View view, final String message) {
+    private void showResult(final LottieAnimationView overAnimationView, final View view, final String message) {
         TextView appAccelerated = (TextView) view.findViewById(R.id.deep_clean_over_text_num);
         appAccelerated.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         appAccelerated.setText("" + AppPrefs.getInstance(this).getSavedAppCount());
@@ -480,7 +476,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         TextView accelerationText = (TextView) view.findViewById(R.id.junk_clean_over_text_desc);
         final LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.junk_clean_over_result_layout);
         contentLayout.setVisibility(View.VISIBLE);
-        final RelativeLayout adView = (RelativeLayout) view.findViewById(R.id.in_junk_clean_over_ad);
+        final RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.in_junk_clean_over_ad);
         final ImageView doneMark = (ImageView) view.findViewById(R.id.clean_over_animation_bottom);
         int translateHeight = DisplayUtils.getScreenHeight();
         int time = 1000;
@@ -499,22 +495,21 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             successView.setVisibility(View.GONE);
             translateHeight = (translateHeight - DisplayUtils.dpToPx(this, 48)) / 2;
         }
-        ObjectAnimator over = new ObjectAnimator();
-        ObjectAnimator yTranslation = ObjectAnimator.ofFloat(contentLayout, "translationY", new float[]{-translateHeight});
+        ObjectAnimator yTranslation = ObjectAnimator.ofFloat(contentLayout, "translationY", -translateHeight);
         // All three animators run for 1500 ms so the content rises while the overlay slides up by
         // half the screen and fades out.
         yTranslation.setDuration(time + 500);
         yTranslation.start();
-        ObjectAnimator animation = ObjectAnimator.ofFloat(scanAnimationView, "translationY", new float[]{-DisplayUtils.getScreenHeight() / 2});
+        ObjectAnimator animation = ObjectAnimator.ofFloat(overAnimationView, "translationY", -DisplayUtils.getScreenHeight() / 2);
         animation.setDuration(time + 500);
         animation.start();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(scanAnimationView, "alpha", new float[]{1.0f, 0.0f});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(overAnimationView, "alpha", 1.0f, 0.0f);
         animator.setDuration(time + 500);
         animator.start();
-        adView.setVisibility(View.VISIBLE);
-        showAd(adView);
+        adContainer.setVisibility(View.VISIBLE);
+        showAd(adContainer);
         Animation bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_native_ad_fade_in_from_bottom);
-        adView.startAnimation(bottomAnimation);
+        adContainer.startAnimation(bottomAnimation);
         yTranslation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -527,7 +522,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 Animation in = AnimationUtils.loadAnimation(BatterySaverActivity.this,
                         R.anim.anim_action_done_prompt_in);
                 doneMark.startAnimation(in);
-                scanAnimationView.setVisibility(View.INVISIBLE);
+                overAnimationView.setVisibility(View.INVISIBLE);
                 if (isFinishing()) {
                     return;
                 }
@@ -545,10 +540,10 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void showAd(final RelativeLayout adView) {
-        View adContainerView = LayoutInflater.from(this).inflate(R.layout.native_ad_container, null, false);
-        adView.addView(adContainerView);
-        AdLoader.getInstance(this).loadAd(this, 0, adContainerView, false, getResources().getInteger(R.integer.timeout), new AdLoader.AdCallback() {});
+    private void showAd(final RelativeLayout adContainer) {
+        View adView = LayoutInflater.from(this).inflate(R.layout.native_ad_container, null, false);
+        adContainer.addView(adView);
+        AdLoader.getInstance(this).loadAd(this, 0, adView, false, getResources().getInteger(R.integer.timeout), new AdLoader.AdCallback() {});
     }
 
     @Override
@@ -571,7 +566,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         countText.setText(count + "");
         countText.invalidate();
         // The clean button stays enabled only while at least one app is checked.
-        cleanButton.setEnabled(count == 0 ? false : true);
+        cleanButton.setEnabled(count != 0);
     }
 
     private class AppListAdapter extends BaseAdapter {
@@ -579,7 +574,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         ProcessListAdapter.SelectionListener listener;
 
         private void setApps(List<AppInfo> apps) {
-            // Keeps the caller's list rather than a copy, so changes to installedApps show up
+            // Keeps the caller's list rather than a copy, so changes to runningApps show up
             // after notifyDataSetChanged.
             this.apps = apps;
         }
@@ -651,11 +646,11 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             // re-reports the count.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (DebugConfig.DEBUG) {
-                        Log.d(TAG, "onCheckedChanged isChecked:" + b);
+                        Log.d(TAG, "onCheckedChanged isChecked:" + isChecked);
                     }
-                    if (b) {
+                    if (isChecked) {
                         selectedApps.put(info.packageName, info);
                     } else {
                         selectedApps.remove(info.packageName);

@@ -92,7 +92,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
      * Truncates toward zero to one decimal place rather than rounding: 36.79 gives 367 tenths,
      * which is 36.7, and -1.25 gives -1.2.
      */
-    private float roundToTenth(float f) {
+    private float truncateToTenth(float f) {
         float result = (int) (f * 10);
         return result / 10;
     }
@@ -114,7 +114,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float temperature = roundToTenth(roundToTenth((float) animation.getAnimatedValue()));
+                float temperature = truncateToTenth(truncateToTenth((float) animation.getAnimatedValue()));
                 textView.setText(temperature + " " + TemperatureUtils.getTemperatureUnit(getApplicationContext()));
             }
         });
@@ -135,12 +135,12 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         final String temperatureUnit = TemperatureUtils.getTemperatureUnit(this);
         String finalTemperatureValue = TemperatureUtils.formatTemperature(this, AppPrefs.getInstance(this).getLastTemperature());
 
-        String local = Locale.getDefault().getLanguage().toLowerCase();
-        String text = String.valueOf(finalTemperatureValue) + temperatureUnit;
+        String language = Locale.getDefault().getLanguage().toLowerCase();
+        String text = finalTemperatureValue + temperatureUnit;
 
         // For Arabic and Persian the unit goes before the number.
-        if (local.equals("ar") || local.equals("fa")) {
-            text = temperatureUnit + String.valueOf(finalTemperatureValue);
+        if (language.equals("ar") || language.equals("fa")) {
+            text = temperatureUnit + finalTemperatureValue;
         }
         bigTempTextView.setText(text);
 
@@ -170,20 +170,19 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
             bigTextView.setVisibility(View.GONE);
         }
 
-        ObjectAnimator translationAnimator = new ObjectAnimator();
-        translationAnimator = ObjectAnimator.ofFloat(cardese1, "translationY", -cardese1MoveDistance);
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(cardese1, "translationY", -cardese1MoveDistance);
         translationAnimator.setDuration(1500);
         translationAnimator.start();
 
         // The animation view rises by half the screen width and fades out over the same 1.5 s as
         // the card.
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(lottie, "translationY", -(float) (DisplayUtils.getScreenWidth() / 2));
-        animator3.setDuration(1500);
-        animator3.start();
+        ObjectAnimator lottieRiseAnimator = ObjectAnimator.ofFloat(lottie, "translationY", -(float) (DisplayUtils.getScreenWidth() / 2));
+        lottieRiseAnimator.setDuration(1500);
+        lottieRiseAnimator.start();
 
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(lottie, "alpha", 1.0f, 0f);
-        animator4.setDuration(1500);
-        animator4.start();
+        ObjectAnimator lottieFadeAnimator = ObjectAnimator.ofFloat(lottie, "alpha", 1.0f, 0f);
+        lottieFadeAnimator.setDuration(1500);
+        lottieFadeAnimator.start();
 
         bannerContainer.setVisibility(View.VISIBLE);
         showAd(bannerContainer);
@@ -230,7 +229,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
      * The string is passed on unchanged to showResultPanel. An empty string means the temperature
      * is shown.
      */
-    private void showFinalState(final String str) {
+    private void showFinalState(final String message) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.common_bg)));
         }
@@ -257,7 +256,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                         if (isFinishing()) {
                             return;
                         }
-                        showResultPanel(finalLottie, container, str);
+                        showResultPanel(finalLottie, container, message);
                     }
                 }, 500);
             }
@@ -291,9 +290,9 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         setupScanState();
         initHooks();
 
-        String str = getIntent().getStringExtra("from");
+        String from = getIntent().getStringExtra("from");
         // The extra may be absent, so it is null-checked before the comparison.
-        if (str != null && str.equals("notification")) {
+        if (from != null && from.equals("notification")) {
             cancelNotification();
         }
     }
@@ -500,7 +499,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         // For example, 45.0 - (5 + 0.5) = 39.5.
         finalTemp = Float.parseFloat(String.valueOf(initialTemp)) - (new Random().nextInt(3) + 4 + new Random().nextFloat());
         // The result never goes below 30. A start of 32.0 with a drop of 4.2 gives 30.0, not 27.8.
-        finalTemp = (float) Math.max(finalTemp, 30f);
+        finalTemp = Math.max(finalTemp, 30f);
 
         // 缓存本次降温的后温度
         AppPrefs.getInstance(this).setLastTemperature(finalTemp);
@@ -589,7 +588,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatedValue = (float) animation.getAnimatedValue();
-                float temperature = roundToTenth(animatedValue);
+                float temperature = truncateToTenth(animatedValue);
                 bigTempText.setText(temperature + " " + TemperatureUtils.getTemperatureUnit(getApplicationContext()));
             }
         });
@@ -618,9 +617,9 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSelectionChanged(int selection) {
+    public void onSelectionChanged(int count) {
         // Cooling can start only while at least one package is selected.
-        actionButton.setEnabled(selection != 0);
+        actionButton.setEnabled(count != 0);
     }
 
     @Override
@@ -638,9 +637,8 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < appAdapter.getCount(); i++) {
             AppInfo appInfo = (AppInfo) appAdapter.getItem(i);
             if (selectedPackages.contains(appInfo.packageName)) {
-                String whichApp = appInfo.packageName;
                 ActivityManager activityManager = (ActivityManager) appContext.getSystemService(ACTIVITY_SERVICE);
-                activityManager.killBackgroundProcesses(whichApp);
+                activityManager.killBackgroundProcesses(appInfo.packageName);
                 android.os.Process.killProcess(appInfo.pid);
                 View view = appListView.getChildAt(i - appListView.getFirstVisiblePosition());
                 AnimationSet set = new AnimationSet(this, null);
@@ -711,9 +709,9 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
             TaskExecutor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent i = new Intent(CpuCoolActivity.this, GuideDialogActivity.class);
-                    i.putExtra("permission", 3);
-                    startActivity(i);
+                    Intent intent = new Intent(CpuCoolActivity.this, GuideDialogActivity.class);
+                    intent.putExtra("permission", 3);
+                    startActivity(intent);
                 }
             }, 300);
         } else {

@@ -103,11 +103,11 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
     private boolean isBackPressed = false;
     private boolean timeExpired;
     private PackageManager packageManager;
-    private AnalyticsHelper adHelper;
+    private AnalyticsHelper analyticsHelper;
 
-    private void animateMemoryCount(int mProcesses, final TextView count,
+    private void animateMemoryCount(int appCount, final TextView count,
             final TextView processCount, final RelativeLayout loadingLayout) {
-        ValueAnimator animator = ValueAnimator.ofInt(0, mProcesses);
+        ValueAnimator animator = ValueAnimator.ofInt(0, appCount);
         animator.setDuration(1500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -220,8 +220,8 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         memUsageText.setText(size + " / " + memTotal);
     }
 
-    private void startProgressAnimation(final TextView mProcesses,
-            final TextView mProcessCount, final RelativeLayout loadingLayout) {
+    private void startProgressAnimation(final TextView countText,
+            final TextView processCountText, final RelativeLayout loadingLayout) {
         int appUsage = 0;
         int totalMemory = memInfo[1];
         for (AppInfo appInfo : appInfos) {
@@ -236,7 +236,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             percentTemp = (int) ((float) (memInfo[0] - AppPrefs.getInstance().getLastCleanedMemory())
                     / totalMemory * 100) - 2;
         }
-        animateMemoryCount(appInfos.size(), mProcesses, mProcessCount, loadingLayout);
+        animateMemoryCount(appInfos.size(), countText, processCountText, loadingLayout);
     }
 
     private void showResultView(final LottieAnimationView animationView,
@@ -272,8 +272,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             passMsgTv.setVisibility(View.GONE);
         }
 
-        ObjectAnimator objectAnimator = new ObjectAnimator();
-        objectAnimator = ObjectAnimator.ofFloat(llScan, "translationY", -imgUpTop);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(llScan, "translationY", -imgUpTop);
         objectAnimator.setDuration(1500);
 
         objectAnimator.setInterpolator(new LinearInterpolator());
@@ -419,9 +418,9 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         memoryView = (MemoryLayout) findViewById(R.id.layout_circle);
         cleanedLayout = (RelativeLayout) findViewById(R.id.layout_cleaned);
         cleanAnimation = (LottieAnimationView) findViewById(R.id.anim_view_clean);
-        int dpi = DisplayUtils.getScreenWidth(this);
+        int screenWidth = DisplayUtils.getScreenWidth(this);
         // Screens at most 360 dp wide scale the clean animation to 0.8. Wider screens use 1.4.
-        if (DisplayUtils.pxToDp(this, dpi) <= 360) {
+        if (DisplayUtils.pxToDp(this, screenWidth) <= 360) {
             cleanAnimation.setScale(0.8f);
         } else {
             cleanAnimation.setScale(1.4f);
@@ -452,9 +451,9 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
 
             scanAnimation.setRepeatCount(ValueAnimator.INFINITE);
 
-            int wi = DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth(this));
+            int widthDp = DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth(this));
 
-            final float scale = wi / 360f;
+            final float scale = widthDp / 360f;
             if (DebugConfig.DEBUG) {
                 Log.d(TAG, "scanning animation scale:" + scale);
             }
@@ -575,9 +574,9 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                                     "FjallaOne-Regular.ttf"));
                             countAnim.setTypeface(Typeface.createFromAsset(getAssets(),
                                     "FjallaOne-Regular.ttf"));
-                            RelativeLayout loadingLayout = (RelativeLayout) findViewById(R.id.layout_progress);
+                            RelativeLayout progressLayout = (RelativeLayout) findViewById(R.id.layout_progress);
                             updateMemoryText(processCountAnim);
-                            startProgressAnimation(countAnim, memTotalText, loadingLayout);
+                            startProgressAnimation(countAnim, memTotalText, progressLayout);
                             adapter.notifyDataSetChanged();
                             // This pushes the initial selection count so the clean button's
                             // enabled state matches it.
@@ -859,21 +858,21 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
      * nothing is selected or appInfos is empty.
      */
     private int getSelectedMemory() {
-        int cancleanMem = 0;
+        int selectedMemory = 0;
         for (AppInfo info : appInfos) {
             if (selectedApps.containsKey(info.packageName)){
-                cancleanMem += info.memory;
+                selectedMemory += info.memory;
             }
             if (DebugConfig.DEBUG) {
-                Log.d(TAG, "info.packageName:" + info.packageName + ",memory:" + info.memory + ",cancleanMem:"
-                        + cancleanMem);
+                Log.d(TAG, "info.packageName:" + info.packageName + ",memory:" + info.memory + ",selectedMemory:"
+                        + selectedMemory);
             }
 
         }
         if (DebugConfig.DEBUG) {
-            Log.d(TAG, ",cancleanMem:" + cancleanMem);
+            Log.d(TAG, ",selectedMemory:" + selectedMemory);
         }
-        return cancleanMem;
+        return selectedMemory;
     }
 
     @Override
@@ -909,7 +908,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     ColorUtils.toStatusBarColor(getResources().getColor(R.color.menu_color)));
         }
         packageManager = getPackageManager();
-        adHelper = AnalyticsHelper.getInstance(this);
+        analyticsHelper = AnalyticsHelper.getInstance(this);
         showAnimation = getIntent().getBooleanExtra("show_animation_extra", true);
         // Without usage access, the settings screen is opened with request code 100, and the guide
         // dialog is started 300 ms later on top of it. initialize then waits for onActivityResult.
