@@ -26,13 +26,13 @@ import java.util.Locale;
  */
 public class NotificationReceiver extends BroadcastReceiver implements CleanListener {
 
-    protected boolean enabled = false;
+    protected boolean skipFiles = false;
 
     private boolean sentFlag = false;
 
-    private TrashProcessor monitorSession;
+    private TrashProcessor trashProcessor;
 
-    private ScanManager pollingManager;
+    private ScanManager scanManager;
 
     private String cleanSize;
 
@@ -199,8 +199,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
                                 }
 
                                 String text = String.format(
-                                        context.getString(R.string.clean_opt_text), String
-                                                .valueOf(text_cal), unit);
+                                        context.getString(R.string.clean_opt_text), text_cal, unit);
                                 NotificationHelper.showCleanNotification(context,
                                         context.getString(R.string.content_title_clean), text, text_cal, unit);
                                 AppPrefs.getInstance().setLastCleanNotifyTime(
@@ -216,7 +215,7 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
     }
 
     @Override
-    public void onTrashItemSize(ScanCategory beforeProcessingItem, long beforeProcessSize) {
+    public void onTrashItemSize(ScanCategory category, long size) {
 
     }
 
@@ -226,14 +225,14 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
     }
 
     @Override
-    public void onScanProgress(String beforeItemName, int beforeProcessPer, long beforeProcessSize) {
+    public void onScanProgress(String desc, int percent, long size) {
 
     }
 
     @Override
     public void onScanFinish() {
         // The scan result total drives the size shown in the cleaning reminder.
-        long size = monitorSession.getResult().getTotalSize();
+        long size = trashProcessor.getResult().getTotalSize();
         if (size == 0) {
             // A zero total is replaced by a random size from 15,000,000 up to 25,000,000 bytes.
             size = (long) (Math.random() * 1000 * 10000 + (long)1.5e7);
@@ -265,8 +264,8 @@ public class NotificationReceiver extends BroadcastReceiver implements CleanList
         // A new scan starts only if at least 5 minutes (300,000 ms) have passed since the last
         // one.
         if (curTime - lastTime >= minute * 60 * 1000L) {
-            pollingManager = ScanManager.getInstance();
-            monitorSession = pollingManager.startScan(this, false, enabled);
+            scanManager = ScanManager.getInstance();
+            trashProcessor = scanManager.startScan(this, false, skipFiles);
         }
         // The CPU and memory reminders are checked on every broadcast, scan or not. Each keeps its
         // own interval.

@@ -89,9 +89,9 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
     private int uninstalledCount = 0;
     private AppListAdapter adapter;
 
-    private void showGuideOverlay(RelativeLayout container) {
-        View guideOverlay = LayoutInflater.from(this).inflate(R.layout.layout_short_cut, null, false);
-        AdLoader.getInstance(this).loadAd(this, 0, guideOverlay, true, getResources().getInteger(R.integer.ad_store_web), new AdLoader.AdCallback() {
+    private void showAd(RelativeLayout container) {
+        View adView = LayoutInflater.from(this).inflate(R.layout.layout_short_cut, null, false);
+        AdLoader.getInstance(this).loadAd(this, 0, adView, true, getResources().getInteger(R.integer.ad_store_web), new AdLoader.AdCallback() {
         });
     }
 
@@ -225,7 +225,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
             });
             // Restores the check state from selectedApps, because the recycled view may carry
             // another app's state.
-            viewHolder.checkBox.setChecked(selectedApps.containsKey(appInfo.packageName) ? true : false);
+            viewHolder.checkBox.setChecked(selectedApps.containsKey(appInfo.packageName));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -322,7 +322,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         RelativeLayout container = (RelativeLayout)findViewById(R.id.container);
-        showGuideOverlay(container);
+        showAd(container);
         menuButton = (ImageView)findViewById(R.id.button_menu);
         menuButton.setOnClickListener(this);
         sortLabel = (TextView)findViewById(R.id.txt_sort_label);

@@ -9,10 +9,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -80,10 +78,9 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
      * so these calls cannot be swapped.
      */
     private void initViews() {
-        ((ImageView) findViewById(R.id.back_button)).setOnClickListener(this);
+        findViewById(R.id.back_button).setOnClickListener(this);
         LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.sun_animation);
         lottieAnimationView.playAnimation();
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.result_ad_layout);
 
         updateBatteryView();
         updateMemoryView();
@@ -119,15 +116,13 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         TextView textView = (TextView) findViewById(R.id.memory_status);
         String status = getString(R.string.device_info_total_memory);
         long total = SystemStatus.getInstance(BoostApplication.getInstance()).getTotalMemory();
-        // Despite its name, avail holds used memory (total minus available), so the text shows
-        // used out of total.
-        long avail = total - SystemStatus.getInstance(BoostApplication.getInstance()).getAvailableMemory();
+        long used = total - SystemStatus.getInstance(BoostApplication.getInstance()).getAvailableMemory();
         String totalMemoryString = SizeFormatter.format(total);
-        status = String.format(status, SizeFormatter.format(avail), totalMemoryString);
+        status = String.format(status, SizeFormatter.format(used), totalMemoryString);
 
-        float f = SystemStatus.getInstance(BoostApplication.getInstance()).getMemoryUsage();
+        float memoryUsage = SystemStatus.getInstance(BoostApplication.getInstance()).getMemoryUsage();
         // The usage fraction is truncated to a whole percent, so 0.625 gives 62.
-        int progress = (int) (f * 100);
+        int progress = (int) (memoryUsage * 100);
 
         textView.setText(status);
         if (progress < 50) {
@@ -155,8 +150,8 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
             // This is used over total as a float: 32 GB used of 64 GB gives 0.5 and progress 50. A
             // total of 0 does not throw; the float division yields NaN or infinity, which cast to
             // 0 or Integer.MAX_VALUE.
-            float f = (float) storageSizes[2] / storageSizes[0];
-            progress = (int) (f * 100);
+            float usedFraction = (float) storageSizes[2] / storageSizes[0];
+            progress = (int) (usedFraction * 100);
             textView.setText(status);
 
             if (progress < 50) {
@@ -169,7 +164,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
                 Log.d(TAG, "totalSize:" + storageSizes[0] + ",availableSize:" + storageSizes[1] + ",usedSize:" + storageSizes[2]);
             }
         } else {
-            ((RelativeLayout) findViewById(R.id.storage_layout)).setVisibility(View.GONE);
+            findViewById(R.id.storage_layout).setVisibility(View.GONE);
         }
     }
 
@@ -179,15 +174,14 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         TextView textViewRootStatus = (TextView) findViewById(R.id.root_status);
         TextView textViewBuildId = (TextView) findViewById(R.id.build_id);
         String model = Build.MODEL;
-        String manufaturer = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String version = Build.VERSION.RELEASE;
         String buildId = Build.DISPLAY;
 
-        boolean debug = DebugConfig.DEBUG;
         textViewDeviceVersion.setText("Android " + version);
-        textViewDeviceName.setText(manufaturer.toUpperCase() + " " + model);
+        textViewDeviceName.setText(manufacturer.toUpperCase() + " " + model);
         textViewBuildId.setText(buildId);
-        ((LinearLayout) findViewById(R.id.distribution_area)).setVisibility(View.GONE);
+        findViewById(R.id.distribution_area).setVisibility(View.GONE);
 
         if (SystemStatus.getInstance(BoostApplication.getInstance()).isRooted()) {
             textViewRootStatus.setText(getString(R.string.common_yes));
@@ -209,9 +203,9 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateCpuInfo() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.cpu_hardware_container);
-        TextView textView1 = (TextView) findViewById(R.id.cpu_processor);
-        TextView textView2 = (TextView) findViewById(R.id.cpu_model);
+        LinearLayout hardwareLayout = (LinearLayout) findViewById(R.id.cpu_hardware_container);
+        TextView textViewHardware = (TextView) findViewById(R.id.cpu_processor);
+        TextView textViewCpuName = (TextView) findViewById(R.id.cpu_model);
         TextView textViewCpuCores = (TextView) findViewById(R.id.cpu_core);
         TextView textViewMaxCpuFrequency = (TextView) findViewById(R.id.cpu_frequency);
         Log.d(TAG, "cpuName:" + SystemStatus.getInstance(BoostApplication.getInstance()).getCpuInfo()
@@ -222,16 +216,16 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         // cpu_hardware hides its row, and a missing cpu_cores is shown as "null Cores" by string
         // concatenation.
         Map<String, String> infoMap = SystemStatus.getInstance(BoostApplication.getInstance()).getCpuInfo();
-        textView2.setText(infoMap.get("cpu_name"));
+        textViewCpuName.setText(infoMap.get("cpu_name"));
         textViewCpuCores.setText(infoMap.get("cpu_cores") + " Cores");
         if(DebugConfig.DEBUG){
             Log.d(TAG,"cpu_hardware："+infoMap.get("cpu_hardware"));
         }
 
         if (!TextUtils.isEmpty(infoMap.get("cpu_hardware"))) {
-            textView1.setText(infoMap.get("cpu_hardware"));
+            textViewHardware.setText(infoMap.get("cpu_hardware"));
         } else {
-            linearLayout.setVisibility(View.GONE);
+            hardwareLayout.setVisibility(View.GONE);
         }
         textViewMaxCpuFrequency.setText(SystemStatus.getInstance(BoostApplication.getInstance()).getMaxCpuFrequency());
     }
@@ -257,8 +251,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         TextView textViewData = (TextView) findViewById(R.id.data);
         TextView textViewGPS = (TextView) findViewById(R.id.gps);
         TextView textViewNFC = (TextView) findViewById(R.id.nfc);
-        TextView textViewTF = (TextView) findViewById(R.id.tf);
-        TextView textViewAudioJask = (TextView) findViewById(R.id.video_jack);
+        TextView textViewAudioJack = (TextView) findViewById(R.id.video_jack);
 
         // Feature ids 1 to 5 and 7 drive the Wi-Fi, Bluetooth, data, GPS, NFC and video_jack rows,
         // in that order.
@@ -288,9 +281,9 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
             textViewNFC.setText(getString(R.string.common_off));
         }
         if (SystemStatus.getInstance(BoostApplication.getInstance()).isFeatureEnabled(7)) {
-            textViewAudioJask.setText(getString(R.string.common_on));
+            textViewAudioJack.setText(getString(R.string.common_on));
         } else {
-            textViewAudioJask.setText(getString(R.string.common_off));
+            textViewAudioJack.setText(getString(R.string.common_off));
         }
     }
 
@@ -304,20 +297,20 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
 
     public void updatePermissionViews() {
 
-        TextView textView1 = (TextView) findViewById(R.id.permission_1_status);
-        TextView textView2 = (TextView) findViewById(R.id.permission_2_status);
+        TextView textViewBackCamera = (TextView) findViewById(R.id.permission_1_status);
+        TextView textViewFrontCamera = (TextView) findViewById(R.id.permission_2_status);
 
         // Camera 0 is shown only if it is the back camera id, and camera 1 only if it is the front
         // camera id. Any other arrangement hides that row.
         if (HardwareUtils.getBackCameraId() == 0) {
-            textView1.setText(HardwareUtils.getCameraInfo(0));
+            textViewBackCamera.setText(HardwareUtils.getCameraInfo(0));
         } else {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.permission_layout_1);
             linearLayout.setVisibility(View.GONE);
         }
 
         if (HardwareUtils.getFrontCameraId() == 1) {
-            textView2.setText(HardwareUtils.getCameraInfo(1));
+            textViewFrontCamera.setText(HardwareUtils.getCameraInfo(1));
         } else {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.permission_layout_2);
             linearLayout.setVisibility(View.GONE);
@@ -326,11 +319,11 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
 
     public void updateMemoryInfo() {
 
-        TextView textView1, textView2, textView3;
+        TextView textViewInternalCard, textViewExternalCard0, textViewExternalCard1;
 
-        textView1 = (TextView) findViewById(R.id.internal_card);
-        textView2 = (TextView) findViewById(R.id.extenral_card_0);
-        textView3 = (TextView) findViewById(R.id.extenral_card_1);
+        textViewInternalCard = (TextView) findViewById(R.id.internal_card);
+        textViewExternalCard0 = (TextView) findViewById(R.id.extenral_card_0);
+        textViewExternalCard1 = (TextView) findViewById(R.id.extenral_card_1);
 
         long totalSize = SystemStatus.getInstance(BoostApplication.getInstance()).getTotalMemory();
         totalSize = bytesToMb(totalSize);
@@ -339,7 +332,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         // and "3072MB".
         String size = String.format(this.getString(R.string.device_info_total_memory_rom_sd),
                 "" + avail, totalSize + "MB");
-        textView1.setText(size);
+        textViewInternalCard.setText(size);
 
         // Storage sizes are only loaded when external storage is mounted
         if (storageSizes != null) {
@@ -347,10 +340,10 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
             avail = bytesToMb(storageSizes[1]);
             size = String.format(this.getString(R.string.device_info_total_storage_rom_sd),
                     "" + avail, totalSize + "MB");
-            textView2.setText(size);
+            textViewExternalCard0.setText(size);
 
             // Both card rows get the same text from the single storageSizes reading.
-            textView3.setText(size);
+            textViewExternalCard1.setText(size);
         }
     }
 
