@@ -92,8 +92,8 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
             permissionLayout.setVisibility(View.GONE);
             postReceiver = new NotificationPostReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            // The action string must match the one that is broadcast. Receiving it only re-applies
-            // list visibility and does not reload the data.
+            // The action string must match the one that is broadcast. Receiving it reloads the
+            // lists.
             intentFilter.addAction("NOTIFICATION_POST_ACTION");
             registerReceiver(postReceiver, intentFilter);
             initList();

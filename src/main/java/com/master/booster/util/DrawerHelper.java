@@ -30,8 +30,8 @@ public class DrawerHelper {
     }
 
     private static int darken(int color, int alpha) {
-        float a = 1 - alpha / 255f;
-        return Color.rgb((int) (Color.red(color) * a + 0.5f), (int) (Color.green(color) * a + 0.5f),
-                (int) (Color.blue(color) * a + 0.5f));
+        float factor = 1 - alpha / 255f;
+        return Color.rgb((int) (Color.red(color) * factor + 0.5f), (int) (Color.green(color) * factor + 0.5f),
+                (int) (Color.blue(color) * factor + 0.5f));
     }
 }
