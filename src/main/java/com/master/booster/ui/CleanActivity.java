@@ -1160,12 +1160,7 @@ public class CleanActivity extends BaseActivity implements SelectionState.OnChan
                 }
             });
             valueAnimator.start();
-        } else if ("GB".equals(unitOf(currentSize))) {
-            String finalUnit = unitOf(currentSize);
-            String currentText = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 2);
-            currentText = padDecimal(currentText);
-            trashSizeText.setText(currentText + finalUnit);
-        } else if ("KB".equals(unitOf(currentSize)) || "MB".equals(unitOf(currentSize))) {
+        } else if ("GB".equals(unitOf(currentSize)) || "MB".equals(unitOf(currentSize)) || "KB".equals(unitOf(currentSize))) {
             String finalUnit = unitOf(currentSize);
             String currentText = SizeFormatter.format(currentSize).substring(0, SizeFormatter.format(currentSize).length() - 2);
             currentText = padDecimal(currentText);
